@@ -1,0 +1,8 @@
+package br.com.privarel.mediacomponent.util;
+
+/**
+ * Player lifecycle states delivered through OnStateChangeListener.newState.
+ */
+public enum MPStates {
+        IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, ERROR, END;
+}

@@ -1,0 +1,21 @@
+package com.quamevan.baseapplication.widget;
+
+/**
+ * Callbacks about service connection, player setup, errors and loading.
+ */
+public interface IMediaPlayerServiceClient {
+
+	public void onConnected();
+	
+	public void onDesconnected();
+	
+	public void onInitializePlayerStart(String url);
+	
+	public void onInitializePlayerSuccess();
+	
+	public void onError();
+	
+	public void onStartLoading();
+	
+	public void onFinishLoading();
+}
