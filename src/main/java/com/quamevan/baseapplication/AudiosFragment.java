@@ -140,6 +140,7 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
 
         audiosListView = (ListView) view.findViewById(R.id.lst_audios);
         audiosListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        ((PullToRefreshListView) audiosListView).setOnRefreshListener(this);
 
     }
 

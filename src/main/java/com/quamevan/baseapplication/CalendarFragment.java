@@ -193,6 +193,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         this.btnHomeTop.setId(102);
 
         this.eventsCalendar = (ListView) view.findViewById(R.id.lst_calendar_events);
+        ((PullToRefreshListView) this.eventsCalendar).setOnRefreshListener(this);
     }
 
     private void initListeners() {

@@ -18,6 +18,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quamevan.baseapplication.model.Emissora;
 import com.quamevan.baseapplication.model.Streaming;
 import com.quamevan.baseapplication.util.AlertMessage;
 import com.quamevan.baseapplication.util.AnalyticsTracker;
@@ -32,7 +33,7 @@ import com.comscore.instrumentation.InstrumentedFragmentActivity;
  * Tab content comes from TabFactory. The visible screen is the fragment that ScreenManager swaps
  * in for the selected tab id.
  */
-public class HomeActivity extends InstrumentedFragmentActivity implements TabHost.OnTabChangeListener {
+public class HomeActivity extends InstrumentedFragmentActivity implements TabHost.OnTabChangeListener, EmissorasFragment.OnPlayListener {
 
 	private final String TAG = getClass().getName();
 
@@ -150,6 +151,19 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 		addTab("HOME", R.drawable.tab_home, new TwitterFragment());
 		addTab("BLOGS", R.drawable.tab_blogs, new BlogsFragment());
 		addTab("PROGRAMAÇÃO", R.drawable.tab_programacao, new ProgrammingFragment());
+		addTab("CAPA", R.drawable.home, new MainFragment());
+		addTab("FAVORITES", R.drawable.fundo_fav, new FavoritesFragment());
+		addTab("POSTS", R.drawable.blogs, new PostsFragment());
+		addTab("ÁUDIOS", R.drawable.audio_fatiado, new AudiosFragment());
+		addTab("SOUNDCLOUD", R.drawable.clock, new SoundCloudFragment());
+		addTab("VÍDEOS", R.drawable.image_for_rotation, new VideosFragment());
+		addTab("PLAYLIST", R.drawable.playslist_select, new PlayListFragment());
+		addTab("EVENTOS", R.drawable.fundo_calendario, new EventFragment());
+		addTab("EMISSORAS", R.drawable.escolha_cidade, new EmissorasFragment());
+		addTab("REGIÃO", R.drawable.ic_sc, new ItapemaHomeFragment());
+		ScreenManager.getInstance().addFragmentAvaliable("CALENDAR", new CalendarFragment());
+		ScreenManager.getInstance().addFragmentAvaliable("EVENT_DETAIL", new EventDetailFragment());
+		ScreenManager.getInstance().addFragmentAvaliable("EMISSORAS_MAPVIEW", MapViewFragment.getInstance());
 		tHost.setOnTabChangedListener(this);
 	}
 
@@ -183,6 +197,11 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 		configManager.setRadio(111);
 		onTabChanged("HOME");
 		configManager.getAutomaticPlayPreference().booleanValue();
+	}
+
+	@Override
+	public void onPlayListener(Emissora emissora) {
+		PlayerApp.getInstance().startLivePlayback(emissora);
 	}
 
 	@Override

@@ -82,6 +82,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
 
         soudcloudList = (ListView) view.findViewById(R.id.lst_audios_soundcloud);
         soudcloudList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        ((PullToRefreshListView) soudcloudList).setOnRefreshListener(this);
         soudcloudList.setOnItemClickListener(this);
 
         // Must be set before refresh, because the adapter built in the response callback uses it.
