@@ -2,6 +2,7 @@ package com.quamevan.baseapplication.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -10,16 +11,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import br.com.privarel.mediacomponent.services.MediaComponentService;
 
+import com.quamevan.cbn.CBN;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Executor;
@@ -36,6 +43,35 @@ public final class Host {
 	public static final int MEDIA_DURATION = 300000;
 
 	private Host() {
+	}
+
+	/**
+	 * The app as Android starts it, with the feed server serving: the Application from the
+	 * manifest, then the launcher activity, then its first loads.
+	 */
+	public static ActivityController<CBN> startApp() {
+		serveFeeds();
+		prepare();
+		ActivityController<CBN> controller = Robolectric.buildActivity(CBN.class).setup();
+		settle(2000);
+		return controller;
+	}
+
+	/** Starts the feed server once for the whole run; later callers find it serving. */
+	public static void serveFeeds() {
+		try {
+			FeedServer.start(FeedServer.DEFAULT_PORT);
+		} catch (BindException e) {
+			// Already started, by the start or an earlier test class.
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens a tab as a tap on its indicator does, and lets the screen load. */
+	public static void showTab(Activity activity, String tag) {
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		settle(2000);
 	}
 
 	/**

@@ -13,7 +13,6 @@ import com.quamevan.cbn.CBN;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,36 +35,29 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		FeedServer server = FeedServer.start(FeedServer.DEFAULT_PORT);
-		try {
-			Host.prepare();
-			CBN activity = Robolectric.buildActivity(CBN.class).setup().get();
-			Host.settle(3000);
-			TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
-			String tab = System.getProperty("tab");
-			if (tab != null && !tab.isEmpty()) {
-				tabHost.setCurrentTabByTag(tab);
-				Host.settle(3000);
-			}
-			StringBuilder out = new StringBuilder();
-			out.append("Top bar: ").append(texts(activity.findViewById(R.id.container_top_bar))).append('\n');
-			out.append("Tabs:");
-			// TabHost keeps its tags to itself; the start reads them as a device's debugger would.
-			Field specs = TabHost.class.getDeclaredField("mTabSpecs");
-			specs.setAccessible(true);
-			for (Object spec : (List<?>) specs.get(tabHost)) {
-				String tag = ((TabHost.TabSpec) spec).getTag();
-				out.append(' ').append(tag.equals(tabHost.getCurrentTabTag()) ? "[" + tag + "]" : tag);
-			}
-			out.append('\n');
-
-			out.append("Screen:\n").append(screen(activity.findViewById(android.R.id.tabcontent)));
-			out.append("Player bar: ").append(texts(activity.findViewById(R.id.container_player_app))).append('\n');
-			System.out.println(out);
-			save(activity.getWindow().getDecorView(), new File("target", "start-" + tabHost.getCurrentTabTag() + ".png"));
-		} finally {
-			server.stop();
+		CBN activity = Host.startApp().get();
+		Host.settle(1000);
+		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+		String tab = System.getProperty("tab");
+		if (tab != null && !tab.isEmpty()) {
+			Host.showTab(activity, tab);
+			Host.settle(1000);
 		}
+		StringBuilder out = new StringBuilder();
+		out.append("Top bar: ").append(texts(activity.findViewById(R.id.container_top_bar))).append('\n');
+		out.append("Tabs:");
+		// TabHost keeps its tags to itself; the start reads them as a device's debugger would.
+		Field specs = TabHost.class.getDeclaredField("mTabSpecs");
+		specs.setAccessible(true);
+		for (Object spec : (List<?>) specs.get(tabHost)) {
+			String tag = ((TabHost.TabSpec) spec).getTag();
+			out.append(' ').append(tag.equals(tabHost.getCurrentTabTag()) ? "[" + tag + "]" : tag);
+		}
+		out.append('\n');
+		out.append("Screen:\n").append(screen(activity.findViewById(android.R.id.tabcontent)));
+		out.append("Player bar: ").append(texts(activity.findViewById(R.id.container_player_app))).append('\n');
+		System.out.println(out);
+		save(activity.getWindow().getDecorView(), new File("target", "start-" + tabHost.getCurrentTabTag() + ".png"));
 	}
 
 	/** The texts of the visible TextViews under the view, on one line. */
