@@ -68,6 +68,11 @@ public class EmissorasFragment extends Fragment
 		initWidgets(view);
 		initListeners();
 
+		// The task reads these, and onResume only runs after it has started.
+		ConfigManager config = new ConfigManager(getActivity());
+		this.regionsUrl = config.getUrlRegions();
+		this.jawsKey = config.getUrlRegionsJawsKey();
+
 		// The resource id is the bundled XML used as a fallback when the remote list is
 		// unavailable.
 		new LoadEmissorasTask().execute(R.xml.emissoras);
