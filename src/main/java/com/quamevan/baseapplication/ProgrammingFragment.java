@@ -373,7 +373,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
     /**
      * Syncs stored entries with parsed ones, day by day. A day is replaced when both lists have
      * the same size and an entry at the same position differs in hour or title, trimmed and
-     * ignoring case. Returns the stored list as it was read before any replacement.
+     * ignoring case. Returns the stored list as it is after the replacements.
      */
     private ArrayList<Programming> verifyProgrammningList(ArrayList<Programming> programmingsXml) {
         programmingDatabase = new ProgrammingDatabase(context);
@@ -437,11 +437,14 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
 
                 // insere a programação nova do xml no banco
                 for (Programming programmingXml : programmingsXmlList) {
+                    programmingXml.setEmissora(configManager.getLocalName());
                     programmingDatabase.insertProgramming(programmingXml);
                 }
             }
         }
 
+        // Read again, so a replaced day shows its new entries.
+        programmingsLocal = configManager.getRadio() != 112 ? filteredByEmissora(programmingDatabase.selectAll()) : programmingDatabase.selectAll();
         programmingDatabase.close();
 
         return programmingsLocal;
