@@ -113,10 +113,9 @@ public class FavoritesDatabase {
                 twitter.setPhoto(cursor.getString(cursor.getColumnIndex(TWITTER_PHOTO_COL)));
                 twitter.setDate(cursor.getString(cursor.getColumnIndex(TWITTER_DATE_COL)),Twitter.FULL_DATE_OUTPUT_FORMAT);
                 twitter.setName(cursor.getString(cursor.getColumnIndex(TWITTER_NAME_COL)));
-                // Splitting "a, b" on commas yields "a" and " b", so entries after the first keep
-                // a leading space. An empty column yields one empty entry, and a URL containing a
-                // comma is split in two.
-                String[] array = cursor.getString(cursor.getColumnIndex(TWITTER_URLS_COL)).split(",");
+                // Splitting "a, b" on ", " yields "a" and "b" again. An empty column yields one
+                // empty entry, and a URL containing ", " is split in two.
+                String[] array = cursor.getString(cursor.getColumnIndex(TWITTER_URLS_COL)).split(", ");
                 ArrayList<String> urls = new ArrayList<>(Arrays.asList(array));
                 twitter.setUrls(urls);
                 twitterList.add(twitter);

@@ -1,0 +1,156 @@
+package com.quamevan.baseapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quamevan.baseapplication.host.Host;
+import com.quamevan.baseapplication.model.Blog;
+import com.quamevan.baseapplication.model.Post;
+import com.quamevan.baseapplication.xml.BlogXmlParser;
+import com.quamevan.baseapplication.xml.PostXmlParser;
+import com.quamevan.cbn.CBN;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 9: Blogs and Posts. */
+@RunWith(RobolectricTestRunner.class)
+public class BlogsPostsTest {
+
+	private CBN activity;
+
+	@Test
+	public void blogsListsTheBlogsAndATapOpensOneInTheBrowser() {
+		activity = Host.startApp().get();
+		Host.showTab(activity, "BLOGS");
+		ListView list = (ListView) activity.findViewById(R.id.lst_blogs);
+		assertEquals(4, list.getCount());
+		View row = row(list, 1);
+		assertEquals("Bastidores da Política", text(row, R.id.txt_blog_title));
+		ImageView image = (ImageView) row.findViewById(R.id.img_blog_thumb);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertTrue(image.getDrawable() != null);
+
+		tap(list, 1);
+		assertView("http://localhost:8080/blogs/politica.html");
+		List<Map<String, String>> hits = DefaultApplication.tracker.getHits();
+		assertEquals("Blog Bastidores da Política", hits.get(hits.size() - 1).get("screen"));
+	}
+
+	@Test
+	public void postsListsThePostsAndOpensTheirLinks() {
+		activity = Host.startApp().get();
+		Host.showTab(activity, "POSTS");
+		ListView list = (ListView) activity.findViewById(R.id.lst_main);
+		assertEquals(4, list.getCount());
+		assertEquals("Promoção de fim de ano", text(row(list, 1), R.id.txt_main_message));
+		assertTrue(text(row(list, 1), R.id.txt_list_time).matches("\\d+ (s|min|h|d|sem|m|a)"));
+
+		tap(list, 0);
+		assertView("http://localhost:8080/posts/frequencia.html");
+		tap(list, 1);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListView urls = (ListView) shadowOf(chooser).getView();
+		assertEquals(2, urls.getCount());
+		assertEquals("http://localhost:8080/posts/regulamento.html", text(row(urls, 1), R.id.url_twitter));
+		tap(urls, 1);
+		assertView("http://localhost:8080/posts/regulamento.html");
+		assertTrue(shadowOf(chooser).hasBeenDismissed());
+		tap(list, 2);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		assertPreferencesButton();
+	}
+
+	@Test
+	public void postsOfflineStayEmptyAndTheButtonStillWorks() {
+		activity = Host.startApp().get();
+		Host.setOnline(false);
+		Host.showTab(activity, "POSTS");
+		assertEquals(0, ((ListView) activity.findViewById(R.id.lst_main)).getCount());
+		assertPreferencesButton();
+	}
+
+	@Test
+	public void blogParserKeepsActiveRecordsWithAndWithoutImageAndLink() {
+		Host.serveFeeds();
+		ArrayList<Blog> blogs = BlogXmlParser.parse(context(), "http://localhost:8080/blogs/variantes.xml");
+		assertEquals(3, blogs.size());
+		assertBlog(blogs.get(0), "Com foto", "http://localhost:8080/blogs/a.html", "http://localhost:8080/img/blog1.png");
+		assertBlog(blogs.get(1), "Sem foto", "http://localhost:8080/blogs/b.html", null);
+		assertBlog(blogs.get(2), "Sem link", null, null);
+		assertNull(BlogXmlParser.parse(context(), "http://localhost:8080/blogs/nenhum.html"));
+	}
+
+	@Test
+	public void postParserReadsItemsWithNoOneAndSeveralLinks() {
+		Host.serveFeeds();
+		ArrayList<Post> posts = PostXmlParser.parse(context(), "http://localhost:8080/posts/variantes.xml");
+		assertEquals(3, posts.size());
+		assertEquals("Sem link", posts.get(0).getTitle());
+		assertEquals("Primeira", posts.get(0).getDescription());
+		assertEquals("[]", posts.get(0).getUrls().toString());
+		assertEquals("", posts.get(0).getTime());
+		assertEquals("Um link", posts.get(1).getTitle());
+		assertEquals("[localhost:8080/posts/um.html]", posts.get(1).getUrls().toString());
+		assertEquals("[http://localhost:8080/posts/a.html, http://localhost:8080/posts/b.html]",
+				posts.get(2).getUrls().toString());
+		assertNull(PostXmlParser.parse(context(), "http://localhost:8080/posts/nenhum.html"));
+	}
+
+	private static void assertBlog(Blog blog, String title, String url, String image) {
+		assertEquals(title, blog.getTitle());
+		assertEquals(url, blog.getUrl());
+		assertEquals(image, blog.getImage());
+	}
+
+	private void assertPreferencesButton() {
+		activity.findViewById(102).performClick();
+		Intent preferences = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PreferencesActivity.class.getName(), preferences.getComponent().getClassName());
+		assertEquals(111, preferences.getIntExtra("radio", -1));
+	}
+
+	private void assertView(String url) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(url, intent.getDataString());
+	}
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		Host.settle(200);
+	}
+
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
