@@ -1042,8 +1042,9 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 	}
 
 	/**
-	 * Returns the first program whose start and end minutes both include now. Returns a
-	 * placeholder (0, 0, "") when none matches or the list is empty.
+	 * Returns the first program on air now, from its start minute up to but not including its end
+	 * minute (the next program's start, when its end is tracked). Returns a placeholder (0, 0, "")
+	 * when none matches or the list is empty.
 	 */
 	private ProgramName getCurrentProgram() {
 		Calendar cal = Calendar.getInstance();
@@ -1053,7 +1054,7 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 
 		if (listProgram != null && listProgram.size() > 0) {
 			for (ProgramName p : listProgram) {
-				if (timeNow >= p.startTime && timeNow <= p.endTime) {
+				if (timeNow >= p.startTime && timeNow < p.endTime) {
 					pn = p;
 					aux = true;
 					break;
