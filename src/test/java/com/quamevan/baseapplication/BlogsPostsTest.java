@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.Blog;
@@ -42,13 +41,13 @@ public class BlogsPostsTest {
 		Host.showTab(activity, "BLOGS");
 		ListView list = (ListView) activity.findViewById(R.id.lst_blogs);
 		assertEquals(4, list.getCount());
-		View row = row(list, 1);
-		assertEquals("Bastidores da Política", text(row, R.id.txt_blog_title));
+		View row = Ui.row(list, 1);
+		assertEquals("Bastidores da Política", Ui.text(row, R.id.txt_blog_title));
 		ImageView image = (ImageView) row.findViewById(R.id.img_blog_thumb);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertTrue(image.getDrawable() != null);
 
-		tap(list, 1);
+		Ui.tap(list, 1);
 		assertView("http://localhost:8080/blogs/politica.html");
 		List<Map<String, String>> hits = DefaultApplication.tracker.getHits();
 		assertEquals("Blog Bastidores da Política", hits.get(hits.size() - 1).get("screen"));
@@ -60,20 +59,20 @@ public class BlogsPostsTest {
 		Host.showTab(activity, "POSTS");
 		ListView list = (ListView) activity.findViewById(R.id.lst_main);
 		assertEquals(4, list.getCount());
-		assertEquals("Promoção de fim de ano", text(row(list, 1), R.id.txt_main_message));
-		assertTrue(text(row(list, 1), R.id.txt_list_time).matches("\\d+ (s|min|h|d|sem|m|a)"));
+		assertEquals("Promoção de fim de ano", Ui.text(Ui.row(list, 1), R.id.txt_main_message));
+		assertTrue(Ui.text(Ui.row(list, 1), R.id.txt_list_time).matches("\\d+ (s|min|h|d|sem|m|a)"));
 
-		tap(list, 0);
+		Ui.tap(list, 0);
 		assertView("http://localhost:8080/posts/frequencia.html");
-		tap(list, 1);
+		Ui.tap(list, 1);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		ListView urls = (ListView) shadowOf(chooser).getView();
 		assertEquals(2, urls.getCount());
-		assertEquals("http://localhost:8080/posts/regulamento.html", text(row(urls, 1), R.id.url_twitter));
-		tap(urls, 1);
+		assertEquals("http://localhost:8080/posts/regulamento.html", Ui.text(Ui.row(urls, 1), R.id.url_twitter));
+		Ui.tap(urls, 1);
 		assertView("http://localhost:8080/posts/regulamento.html");
 		assertTrue(shadowOf(chooser).hasBeenDismissed());
-		tap(list, 2);
+		Ui.tap(list, 2);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		assertPreferencesButton();
@@ -136,21 +135,5 @@ public class BlogsPostsTest {
 
 	private static Context context() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		Host.settle(200);
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

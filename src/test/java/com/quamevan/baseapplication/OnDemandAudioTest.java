@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import br.com.privarel.mediacomponent.MediaPlayerManager;
 
@@ -56,15 +55,6 @@ public class OnDemandAudioTest {
 		return activity;
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		Host.settle(1500);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static int icon(View parent, int id) {
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -74,20 +64,20 @@ public class OnDemandAudioTest {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		View view = shadowOf(nm).getNotification(2014).contentView.apply(app, null);
-		return text(view, R.id.title) + (icon(view, R.id.mediaButton) == R.drawable.icon_pause ? " [pause]" : " [play]");
+		return Ui.text(view, R.id.title) + (icon(view, R.id.mediaButton) == R.drawable.icon_pause ? " [pause]" : " [play]");
 	}
 
 	@Test
 	public void audioTapPlaysItOnTheOnDemandScreen() {
 		CBN activity = startOn("ÁUDIOS");
 		ListView list = (ListView) activity.findViewById(R.id.lst_audios);
-		tap(list, 1);
+		Ui.tap(list, 1);
 
 		PlayerApp playerApp = PlayerApp.getInstance();
 		assertEquals(1, list.getCheckedItemPosition());
 		assertEquals(playerApp.getPager().getWidth(), playerApp.getPager().getScrollX());
-		assertEquals("Comentário de economia", text(playerApp, R.id.txt_audios_ouvindo));
-		assertEquals("05:00", text(playerApp, R.id.txt_tempo_total));
+		assertEquals("Comentário de economia", Ui.text(playerApp, R.id.txt_audios_ouvindo));
+		assertEquals("05:00", Ui.text(playerApp, R.id.txt_tempo_total));
 		assertEquals(Host.MEDIA_DURATION, ((SeekBar) playerApp.findViewById(R.id.seekBar)).getMax());
 		assertEquals(DataSource.toDataSource("http://localhost:8080/media/audio/502.mp3"), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
@@ -104,8 +94,8 @@ public class OnDemandAudioTest {
 
 		// Offline a tap plays nothing.
 		Host.setOnline(false);
-		tap(list, 2);
-		assertEquals("Comentário de economia", text(playerApp, R.id.txt_audios_ouvindo));
+		Ui.tap(list, 2);
+		assertEquals("Comentário de economia", Ui.text(playerApp, R.id.txt_audios_ouvindo));
 		assertFalse(player.isPlaying());
 
 		// Pulled down from the top and let go, the list loads again.
@@ -128,14 +118,14 @@ public class OnDemandAudioTest {
 		assertEquals(4, list.getCount());
 		assertEquals("Debate (somente no site)", ((SoundCloud) list.getItemAtPosition(3)).title);
 
-		tap(list, 3);
+		Ui.tap(list, 3);
 		assertEquals(activity.getString(R.string.msg_error_loading_audios), ShadowToast.getTextOfLatestToast());
 		assertFalse(PlayerApp.getInstance().isPlayingAudio());
 
-		tap(list, 1);
+		Ui.tap(list, 1);
 		PlayerApp playerApp = PlayerApp.getInstance();
 		assertEquals(playerApp.getPager().getWidth(), playerApp.getPager().getScrollX());
-		assertEquals("Entrevista especial: o verão no litoral", text(playerApp, R.id.txt_audios_ouvindo));
+		assertEquals("Entrevista especial: o verão no litoral", Ui.text(playerApp, R.id.txt_audios_ouvindo));
 		assertEquals(DataSource.toDataSource("http://localhost:8080/soundcloud/stream/9002.mp3?client_id="),
 				shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
@@ -149,7 +139,7 @@ public class OnDemandAudioTest {
 	@Test
 	public void onlyAnEndAtNinetyNinePercentRestartsTheAudio() {
 		CBN activity = startOn("ÁUDIOS");
-		tap((ListView) activity.findViewById(R.id.lst_audios), 0);
+		Ui.tap((ListView) activity.findViewById(R.id.lst_audios), 0);
 		View button = activity.findViewById(R.id.btn_playpause_audio);
 
 		// Ended at 98% (the stream broke off): paused, and the button resumes where it stopped.

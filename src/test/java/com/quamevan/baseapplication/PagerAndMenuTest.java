@@ -40,7 +40,7 @@ public class PagerAndMenuTest {
 
 		// An audio: the on-demand screen (1) is added and shown.
 		Host.showTab(activity, "ÁUDIOS");
-		tapFirstRow((ListView) activity.findViewById(R.id.lst_audios));
+		Ui.tap((ListView) activity.findViewById(R.id.lst_audios), 0);
 		assertEquals(width, pager.getScrollX());
 
 		activity.findViewById(R.id.btn_back_live).performClick();
@@ -49,7 +49,7 @@ public class PagerAndMenuTest {
 
 		// SoundCloud asks for screen 4: the pager holds two, so the on-demand one shows.
 		Host.showTab(activity, "SOUNDCLOUD");
-		tapFirstRow((ListView) activity.findViewById(R.id.lst_audios_soundcloud));
+		Ui.tap((ListView) activity.findViewById(R.id.lst_audios_soundcloud), 0);
 		assertEquals(width, pager.getScrollX());
 
 		// A drag to the right goes back to the live screen and says so.
@@ -72,11 +72,6 @@ public class PagerAndMenuTest {
 		assertEquals(0, pager.getScrollX());
 		assertEquals(1, switched.size());
 		assertEquals(Integer.valueOf(0), switched.get(0));
-	}
-
-	private static void tapFirstRow(ListView list) {
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		Host.settle(1000);
 	}
 
 	@Test

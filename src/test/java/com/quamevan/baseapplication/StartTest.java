@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.Programming;
@@ -44,19 +42,15 @@ public class StartTest {
 		return prefs.getString(ConfigManager.URL_REGIONS_JAWS_KEY, null);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeTabListsTheTweetsOfTheLocalFeed() {
 		CBN activity = Host.startApp().get();
 
 		assertEquals("HOME", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		ListView list = (ListView) activity.findViewById(R.id.lst_twitters);
-		assertEquals("Rádio Central", text(list.getChildAt(0), R.id.txt_list_title));
-		assertTrue(text(list.getChildAt(0), R.id.txt_list_tag).startsWith("Trânsito lento na ponte"));
-		assertEquals("Redação", text(list.getChildAt(1), R.id.txt_list_title));
+		assertEquals("Rádio Central", Ui.text(list.getChildAt(0), R.id.txt_list_title));
+		assertTrue(Ui.text(list.getChildAt(0), R.id.txt_list_tag).startsWith("Trânsito lento na ponte"));
+		assertEquals("Redação", Ui.text(list.getChildAt(1), R.id.txt_list_title));
 		// The remote config was applied over the bundled one ("chave-local").
 		assertEquals("chave-remota", jawsKey());
 	}
@@ -95,6 +89,6 @@ public class StartTest {
 		CBN activity = Robolectric.buildActivity(CBN.class, open).setup().get();
 		assertNull(shadowOf(nm).getNotification(7));
 		Host.settle(1500);
-		assertEquals("Ouvindo a CBN", text(activity.getWindow().getDecorView(), R.id.lbl_noar));
+		assertEquals("Ouvindo a CBN", Ui.text(activity.getWindow().getDecorView(), R.id.lbl_noar));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quamevan.baseapplication.db.FavoritesDatabase;
 import com.quamevan.baseapplication.host.Host;
@@ -41,35 +40,35 @@ public class TweetsTest {
 	public void homeListsTheTweetsAndATapOpensItsLink() {
 		ListView list = (ListView) activity.findViewById(R.id.lst_twitters);
 		assertEquals(5, list.getCount());
-		View row = row(list, 0);
-		assertEquals("Rádio Central", text(row, R.id.txt_list_title));
-		assertTrue(text(row, R.id.txt_list_tag).startsWith("Trânsito lento na ponte"));
-		assertTrue(text(row, R.id.txt_list_time).matches("\\d+ (s|min|h|d|sem|m|a)"));
+		View row = Ui.row(list, 0);
+		assertEquals("Rádio Central", Ui.text(row, R.id.txt_list_title));
+		assertTrue(Ui.text(row, R.id.txt_list_tag).startsWith("Trânsito lento na ponte"));
+		assertTrue(Ui.text(row, R.id.txt_list_time).matches("\\d+ (s|min|h|d|sem|m|a)"));
 		ImageView photo = (ImageView) row.findViewById(R.id.img_list_thumb);
 		assertEquals(View.VISIBLE, photo.getVisibility());
 		assertTrue(photo.getDrawable() != null);
 
-		tap(list, 0);
+		Ui.tap(list, 0);
 		assertView("http://localhost:8080/noticias/transito.html");
 	}
 
 	@Test
 	public void homeLinkChooserNoLinksAndALinkWithoutScheme() {
 		ListView list = (ListView) activity.findViewById(R.id.lst_twitters);
-		tap(list, 1);
+		Ui.tap(list, 1);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		ListView urls = (ListView) shadowOf(chooser).getView();
 		assertEquals(3, urls.getCount());
-		assertEquals("http://localhost:8080/noticias/agenda.html", text(row(urls, 1), R.id.url_twitter));
-		tap(urls, 1);
+		assertEquals("http://localhost:8080/noticias/agenda.html", Ui.text(Ui.row(urls, 1), R.id.url_twitter));
+		Ui.tap(urls, 1);
 		assertView("http://localhost:8080/noticias/agenda.html");
 		assertTrue(shadowOf(chooser).hasBeenDismissed());
 
-		tap(list, 2);
-		tap(list, 3);
+		Ui.tap(list, 2);
+		Ui.tap(list, 3);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		tap(list, 4);
+		Ui.tap(list, 4);
 		assertView("http://localhost:8080/noticias/enquete.html");
 	}
 
@@ -90,7 +89,7 @@ public class TweetsTest {
 		Host.showTab(activity, "CAPA");
 		ListView list = (ListView) activity.findViewById(R.id.lst_main);
 		assertEquals(3, list.getCount());
-		assertTrue(text(row(list, 1), R.id.txt_main_message).startsWith("Feira de artesanato"));
+		assertTrue(Ui.text(Ui.row(list, 1), R.id.txt_main_message).startsWith("Feira de artesanato"));
 
 		AlertDialog menu = openMenu(list, 1);
 		assertEquals("Compartilhar", itemText(menu, 0));
@@ -127,20 +126,20 @@ public class TweetsTest {
 		Host.showTab(activity, "FAVORITES");
 		ListView list = (ListView) activity.findViewById(R.id.lst_favorites);
 		assertEquals(3, list.getCount());
-		assertTrue(text(row(list, 0), R.id.txt_main_message).startsWith("Prefeitura anuncia"));
-		assertTrue(text(row(list, 1), R.id.txt_main_message).startsWith("Feira de artesanato"));
-		assertTrue(text(row(list, 2), R.id.txt_main_message).startsWith("Temporada de verão"));
+		assertTrue(Ui.text(Ui.row(list, 0), R.id.txt_main_message).startsWith("Prefeitura anuncia"));
+		assertTrue(Ui.text(Ui.row(list, 1), R.id.txt_main_message).startsWith("Feira de artesanato"));
+		assertTrue(Ui.text(Ui.row(list, 2), R.id.txt_main_message).startsWith("Temporada de verão"));
 
-		tap(list, 1);
+		Ui.tap(list, 1);
 		ListView urls = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(2, urls.getCount());
-		tap(urls, 1);
+		Ui.tap(urls, 1);
 		assertView("http://localhost:8080/noticias/mapa-feira.html");
 
 		shadowOf(openMenu(list, 0)).clickOnItem(1);
 		Host.settle(500);
 		assertEquals(2, list.getCount());
-		assertTrue(text(row(list, 0), R.id.txt_main_message).startsWith("Feira de artesanato"));
+		assertTrue(Ui.text(Ui.row(list, 0), R.id.txt_main_message).startsWith("Feira de artesanato"));
 		shadowOf(openMenu(list, 0)).clickOnItem(1);
 		Host.settle(500);
 		shadowOf(openMenu(list, 0)).clickOnItem(1);
@@ -152,7 +151,7 @@ public class TweetsTest {
 
 	/** Opens a row's menu with its favourite button, as a tap does. */
 	private AlertDialog openMenu(ListView list, int position) {
-		row(list, position).findViewById(R.id.img_favorite).performClick();
+		Ui.row(list, position).findViewById(R.id.img_favorite).performClick();
 		Host.settle(200);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -173,23 +172,7 @@ public class TweetsTest {
 		assertEquals(url, intent.getDataString());
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		Host.settle(200);
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static String itemText(AlertDialog menu, int position) {
-		return text(row(menu.getListView(), position), R.id.main_dialog_text);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return Ui.text(Ui.row(menu.getListView(), position), R.id.main_dialog_text);
 	}
 }
