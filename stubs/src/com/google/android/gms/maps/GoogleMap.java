@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK: a map that draws nothing; it keeps the markers it is given
-// (getMarkers) and the last camera move (getCameraUpdate); it is not the real library.
+// (getMarkers); it is not the real library.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -10,7 +10,6 @@ import java.util.List;
 public class GoogleMap {
 
 	private List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
-	private CameraUpdate cameraUpdate;
 
 	GoogleMap() {
 	}
@@ -20,7 +19,6 @@ public class GoogleMap {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		cameraUpdate = update;
 	}
 
 	/**
@@ -28,12 +26,5 @@ public class GoogleMap {
 	 */
 	public List<MarkerOptions> getMarkers() {
 		return markers;
-	}
-
-	/**
-	 * The last update passed to animateCamera, or null.
-	 */
-	public CameraUpdate getCameraUpdate() {
-		return cameraUpdate;
 	}
 }

@@ -1,11 +1,10 @@
-// Stand-in for the Google Maps SDK: a marker's position, icon and title, set by chained calls; it
-// is not the real library.
+// Stand-in for the Google Maps SDK: a marker's position and title, set by chained calls (the icon
+// is not drawn); it is not the real library.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private String title;
 
 	public MarkerOptions position(LatLng position) {
@@ -14,7 +13,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -25,10 +23,6 @@ public class MarkerOptions {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public String getTitle() {
