@@ -170,8 +170,11 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void init() {
-        // Uses today's year, which equals currentYear at startup.
-        this.txtCurrentMonth.setText(monthOfYear[this.currentMonth] + " " + today.get(Calendar.YEAR));
+        // Every opening starts on today's month and year, as the disabled previous arrow and
+        // today's events assume; the one registered fragment keeps the month it was left on.
+        this.currentMonth = today.get(Calendar.MONTH);
+        this.currentYear = today.get(Calendar.YEAR);
+        this.txtCurrentMonth.setText(monthOfYear[this.currentMonth] + " " + this.currentYear);
     }
 
     private void initWidgets(View view) {

@@ -121,7 +121,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 			if (HttpManager.isConnected(getContext())) {
 				eventos = EventsXmlParser.parse(context, params[0]);
 				// The calendar list is fetched in the same run and stored directly. It stays null
-				// when offline and is passed as is to the calendar screen.
+				// when offline or when its feed fails; the calendar screen then gets an empty list.
 				eventoDatesCalendar = EventsXmlParser.parse(context, urlEventosCalendar);
 			} 
 			return eventos;
@@ -200,7 +200,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 	public void onClick(View arg0) {
 		FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("EVENTOS", eventoDatesCalendar);
+		bundle.putSerializable("EVENTOS", eventoDatesCalendar != null ? eventoDatesCalendar : new ArrayList<EventoDate>());
 		ScreenManager.getInstance().showFragment(transaction, "CALENDAR", bundle);
 		
 	}

@@ -166,18 +166,18 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-		// Returns false, so the long press is not reported as consumed.
+		// Consumed, so lifting the finger does not also run the row's tap.
 		Twitter twitter = (Twitter) listMain.getItemAtPosition(position);
 		listMainAdapter.showMenuOptions(twitter);
-		return false;
+		return true;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		Twitter twitter = (Twitter) listMain.getItemAtPosition(position);
-		if (twitter != null && HttpManager.isConnected(getContext())) {
+		Twitter twitter = view.getId() == R.id.lst_view_twitter ? null : (Twitter) listMain.getItemAtPosition(position);
+		if ((twitter != null || view.getId() == R.id.lst_view_twitter) && HttpManager.isConnected(getContext())) {
 			// The URL picker list also uses this listener. Its rows are recognised by this view
-			// id, and position then indexes the picker's URLs.
+			// id, and position then indexes the picker's URLs, not listMain.
 			if (view.getId() == R.id.lst_view_twitter) {
 				String urlTwitter = (String) urlListView.getItemAtPosition(position);
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTwitter));

@@ -130,8 +130,11 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player service stops together with this activity.
-		PlayerApp.getInstance().finishService();
+		// The player service stops together with this activity, unless the player bar is already
+		// a newer activity's (one opened from a notification while this one still lived).
+		if (PlayerApp.getInstance().getContext() == this) {
+			PlayerApp.getInstance().finishService();
+		}
 	}
 
 	private void initWidgets() {
@@ -204,9 +207,18 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 		PlayerApp.getInstance().startLivePlayback(emissora);
 	}
 
+	/**
+	 * From an event's detail, Back shows the calendar when the detail was opened from there, else
+	 * the EVENTOS list. Everywhere else it leaves as before.
+	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if (ScreenManager.isFromCalendar() || ScreenManager.getLastFragment() instanceof EventDetailFragment) {
+			ScreenManager.getInstance().showFragment(getSupportFragmentManager().beginTransaction(),
+					ScreenManager.isFromCalendar() ? "CALENDAR" : "EVENTOS", null);
+		} else {
+			super.onBackPressed();
+		}
 	}
 	
 	/**

@@ -371,16 +371,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		Twitter twitter = (Twitter) listMain.getItemAtPosition(position);
 		listMainAdapter.showMenuOptions(twitter);
-		return false;
+		// Consumed, so lifting the finger does not also run the row's tap.
+		return true;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		Twitter twitter = (Twitter) listMain.getItemAtPosition(position);
+		Twitter twitter = view.getId() == R.id.lst_view_twitter ? null : (Twitter) listMain.getItemAtPosition(position);
 		// This handles clicks from both listMain and the URL dialog list, since both use this
-		// listener. The row view id tells them apart.
-		if(twitter != null && HttpManager.isConnected(getContext())) {
+		// listener. The row view id tells them apart, and a dialog row's position is not read
+		// from listMain.
+		if((twitter != null || view.getId() == R.id.lst_view_twitter) && HttpManager.isConnected(getContext())) {
 			if(view.getId() == R.id.lst_view_twitter){
 				String urlTwitter = (String) urlListView.getItemAtPosition(position);
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTwitter));

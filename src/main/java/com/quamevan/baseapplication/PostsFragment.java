@@ -228,10 +228,10 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 
 		
 		// Handles clicks from both the main list and the URL chooser list; both register this
-		// fragment as listener. The post at this position in listMain must be non-null for either
-		// branch to run.
-		Post post = (Post) listMain.getItemAtPosition(position);
-		if(post!= null && HttpManager.isConnected(getContext())){
+		// fragment as listener. A main list row runs only with a non-null post at its position;
+		// a chooser row does not read listMain.
+		Post post = view.getId() == R.id.lst_view_twitter ? null : (Post) listMain.getItemAtPosition(position);
+		if((post != null || view.getId() == R.id.lst_view_twitter) && HttpManager.isConnected(getContext())){
 
 			// Rows of the URL chooser carry this id; there, position indexes urlListView.
 			if(view.getId() == R.id.lst_view_twitter){

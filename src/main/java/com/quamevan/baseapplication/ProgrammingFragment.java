@@ -371,9 +371,10 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
     private ProgrammingDatabase programmingDatabase;
 
     /**
-     * Syncs stored entries with parsed ones, day by day. A day is replaced when both lists have
-     * the same size and an entry at the same position differs in hour or title, trimmed and
-     * ignoring case. Returns the stored list as it is after the replacements.
+     * Syncs stored entries with parsed ones, day by day. A day with nothing stored for the station
+     * takes the parsed entries. A day with entries is replaced when both lists have the same size
+     * and an entry at the same position differs in hour or title, trimmed and ignoring case.
+     * Returns the stored list as it is after the replacements.
      */
     private ArrayList<Programming> verifyProgrammningList(ArrayList<Programming> programmingsXml) {
         programmingDatabase = new ProgrammingDatabase(context);
@@ -397,7 +398,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
             ArrayList<Programming> programmingsDayOfWeek = filteredByWeekday(programmingsLocal, charSequence.toString());
             programmingsXmlList = filteredByWeekday(programmingsXml, charSequence.toString());
 
-            boolean changeData = false;
+            boolean changeData = programmingsDayOfWeek.isEmpty();
 
             if (programmingsDayOfWeek != null && programmingsXmlList != null) {
 

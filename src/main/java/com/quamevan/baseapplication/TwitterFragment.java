@@ -263,14 +263,14 @@ public class TwitterFragment extends Fragment implements AdapterView.OnItemClick
 
 	/**
 	 * Also registered on urlListView inside the URL dialog. Rows of that list are told apart by
-	 * the view id lst_view_twitter.
+	 * the view id lst_view_twitter, and their position is not read from the tweet list.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
-		Twitter twitter = (Twitter) this.twittersList.getItemAtPosition(position);
+		Twitter twitter = view.getId() == R.id.lst_view_twitter ? null : (Twitter) this.twittersList.getItemAtPosition(position);
 
-		if (twitter != null && HttpManager.isConnected(this.getContext())) {
+		if ((twitter != null || view.getId() == R.id.lst_view_twitter) && HttpManager.isConnected(this.getContext())) {
 
 			if (view.getId() == R.id.lst_view_twitter) {
 
@@ -340,8 +340,8 @@ public class TwitterFragment extends Fragment implements AdapterView.OnItemClick
 	public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
 		Twitter twitter = (Twitter) this.twittersList.getItemAtPosition(position);
 		this.adapter.showMenuOptions(twitter);
-		// Returns false, so the long press is reported as not consumed.
-		return false;
+		// Consumed, so lifting the finger does not also run the row's tap.
+		return true;
 	}
 
 	@Override

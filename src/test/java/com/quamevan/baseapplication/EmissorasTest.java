@@ -19,9 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -46,7 +43,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -62,8 +58,7 @@ import java.util.List;
 public class EmissorasTest {
 
 	@Test
-	public void listsStationsPlaysOneAndShowsTheirPinsOnTheMap() throws Exception {
-		allowLocalActivities();
+	public void listsStationsPlaysOneAndShowsTheirPinsOnTheMap() {
 		CBN activity = Host.startApp().get();
 		Host.showTab(activity, "EMISSORAS");
 		ListView list = (ListView) activity.findViewById(R.id.listEmissoras);
@@ -183,19 +178,6 @@ public class EmissorasTest {
 			}
 		};
 		return EmissorasXmlParser.parse(context, R.xml.emissoras);
-	}
-
-	/**
-	 * Android 15's check for SDK-sandbox activities asks the system context, which Robolectric's
-	 * ActivityThread lacks, so an activity started by a LocalActivityManager fails there. Off, the
-	 * launch goes as on a device without that feature.
-	 */
-	private static void allowLocalActivities() throws Exception {
-		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
-		field.setAccessible(true);
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) field.get(null));
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		field.set(null, flags);
 	}
 
 	private static String describe(List<Emissora> emissoras) {

@@ -92,8 +92,11 @@ public class EventosTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://localhost:8080/eventos/info.html", browser.getAction() + " " + browser.getDataString());
 
-		Host.showTab(activity, "HOME");
-		Host.showTab(activity, "EVENTOS");
+		// Back from a detail opened from the list shows the list again.
+		activity.onBackPressed();
+		Host.settle(1000);
+		assertFalse(activity.isFinishing());
+		assertEquals(11, texts((ListView) activity.findViewById(R.id.lst_eventos)).size());
 		LinearLayout topButtons = (LinearLayout) activity.findViewById(R.id.topButtonLayout);
 		topButtons.getChildAt(0).performClick();
 		Host.settle(1000);
@@ -131,6 +134,11 @@ public class EventosTest {
 		web = (WebView) activity.findViewById(R.id.webview_event_detail);
 		assertEquals("<p>/detalhe/902.xml?data=" + format.format(next.getTime()) + "</p>",
 				shadowOf(web).getLastLoadDataWithBaseURL().data);
+
+		// Back from a detail opened from the calendar shows the calendar, on today's month.
+		activity.onBackPressed();
+		Host.settle(1000);
+		assertEquals(thisMonth, ((TextView) activity.findViewById(R.id.current_month)).getText().toString());
 	}
 
 	@Test
@@ -147,6 +155,17 @@ public class EventosTest {
 		Host.showTab(activity, "HOME");
 		Host.showTab(activity, "EVENTOS");
 		assertEquals("Não foi possível carregar os eventos", ShadowToast.getTextOfLatestToast());
+
+		// With the calendar feed failing too, the calendar opens with no events marked.
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putString("Florianópolisurl_eventos_calendar", "http://localhost:8080/eventos/nenhum.xml").commit();
+		Host.showTab(activity, "HOME");
+		Host.showTab(activity, "EVENTOS");
+		((LinearLayout) activity.findViewById(R.id.topButtonLayout)).getChildAt(0).performClick();
+		Host.settle(1000);
+		Calendar today = Calendar.getInstance();
+		assertEquals(R.drawable.hoje, background(activity, position(today, today.get(Calendar.DAY_OF_MONTH))));
+		assertEquals("[]", texts((ListView) activity.findViewById(R.id.lst_calendar_events)).toString());
 	}
 
 	@Test
@@ -179,6 +198,13 @@ public class EventosTest {
 		assertEquals("[Início de março]", texts(events).toString());
 		adapter.getView(10 + 19, null, null).performClick();
 		assertEquals("[]", texts(events).toString());
+
+		// After December the next month's cells are January of the next year.
+		adapter = month(Calendar.DECEMBER, 2026, eventoDate("2027-01-02", "Ano-Novo"), eventoDate("2026-01-02", "Janeiro passado"));
+		// Positions: 7 titles, 30 November, 1-31 December from 8, 1-3 January from 39.
+		assertEquals(R.drawable.evento, background(adapter, 40));
+		adapter.getView(40, null, null).performClick();
+		assertEquals("[Ano-Novo]", texts((ListView) screen.findViewById(R.id.lst_calendar_events)).toString());
 	}
 
 	@Test
@@ -199,6 +225,17 @@ public class EventosTest {
 		assertEquals("1", grid(activity).getAdapter().getItem(position(january, 1)));
 		activity.findViewById(R.id.img_previous_month).performClick();
 		assertEquals("Dezembro " + year, month.getText().toString());
+
+		// Left on January, the calendar opens again on today's month and year.
+		next.performClick();
+		Host.showTab(activity, "HOME");
+		Host.showTab(activity, "EVENTOS");
+		((LinearLayout) activity.findViewById(R.id.topButtonLayout)).getChildAt(0).performClick();
+		Host.settle(1000);
+		Calendar today = Calendar.getInstance();
+		month = (TextView) activity.findViewById(R.id.current_month);
+		assertEquals(MONTHS[today.get(Calendar.MONTH)] + " " + year, month.getText().toString());
+		assertEquals("1", grid(activity).getAdapter().getItem(position(today, 1)));
 	}
 
 	/** A local server answering a detail with its own request, and every other path with the document. */

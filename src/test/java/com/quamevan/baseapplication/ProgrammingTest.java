@@ -100,6 +100,21 @@ public class ProgrammingTest {
 	}
 
 	@Test
+	public void aFirstVisitOfflineFillsTheWeekOnceOnline() {
+		CBN activity = Host.startApp().get();
+		Host.setOnline(false);
+		Host.showTab(activity, "PROGRAMAÇÃO");
+		assertEquals(1, firstAccessDialogs());
+		assertEquals("", rows(activity));
+
+		Host.setOnline(true);
+		Host.showTab(activity, "BLOGS");
+		Host.showTab(activity, "PROGRAMAÇÃO");
+		assertEquals(FEED[TODAY], rows(activity));
+		assertEquals(26, stored(activity).size());
+	}
+
+	@Test
 	public void anotherStationsReminderAtTheSameTimeIsReplacedOnYes() {
 		CBN activity = Host.startApp().get();
 		ProgrammingDatabase db = new ProgrammingDatabase(activity);

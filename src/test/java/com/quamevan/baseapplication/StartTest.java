@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,10 +16,13 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import br.com.privarel.mediacomponent.services.MediaComponentService;
+
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.Programming;
 import com.quamevan.baseapplication.receiver.TimeAlarm;
 import com.quamevan.baseapplication.util.ConfigManager;
+import com.quamevan.baseapplication.widget.PlayerApp;
 import com.quamevan.cbn.CBN;
 
 import org.junit.Test;
@@ -72,7 +76,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void reminderNotificationOpensTheAppPlayingLive() {
+	public void reminderNotificationOpensTheAppPlayingLive() throws Exception {
 		ActivityController<CBN> running = Host.startApp();
 		running.pause().stop();
 		Host.setInFront(false);
@@ -80,15 +84,23 @@ public class StartTest {
 		show.setId(7);
 		show.setTitle("Jornal da Manhã");
 		show.setEmissora("Florianópolis");
-		new TimeAlarm().onReceive(app, new Intent().putExtra("PROGRAMMING", show));
+		// The alarm goes off as AlarmManager sends it.
+		PendingIntent.getBroadcast(app, 7, new Intent(app, TimeAlarm.class).putExtra("PROGRAMMING", show),
+				PendingIntent.FLAG_UPDATE_CURRENT).send();
+		Host.settle(200);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent();
 
-		// The tap clears the app's task and opens the activity anew.
-		running.destroy();
-		CBN activity = Robolectric.buildActivity(CBN.class, open).setup().get();
+		// The tap clears the app's task: Android creates the new activity, then destroys the old one.
+		ActivityController<CBN> opened = Robolectric.buildActivity(CBN.class, open).setup();
 		assertNull(shadowOf(nm).getNotification(7));
+		running.destroy();
 		Host.settle(1500);
-		assertEquals("Ouvindo a CBN", Ui.text(activity.getWindow().getDecorView(), R.id.lbl_noar));
+		assertEquals("Ouvindo a CBN", Ui.text(opened.get().getWindow().getDecorView(), R.id.lbl_noar));
+		assertTrue(PlayerApp.getInstance().isPlayingLive());
+		assertNull(shadowOf(app).getNextStoppedService());
+		// The last activity still takes the player service with it.
+		opened.destroy();
+		assertEquals(MediaComponentService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -48,6 +48,11 @@ public class TweetsTest {
 		assertEquals(View.VISIBLE, photo.getVisibility());
 		assertTrue(photo.getDrawable() != null);
 
+		// A long press opens the share menu only: lifting the finger opens no link.
+		Ui.longPress(list, 0);
+		assertEquals("Compartilhar", itemText(ShadowAlertDialog.getLatestAlertDialog(), 0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		Ui.tap(list, 0);
 		assertView("http://localhost:8080/noticias/transito.html");
 	}
@@ -90,6 +95,9 @@ public class TweetsTest {
 		ListView list = (ListView) activity.findViewById(R.id.lst_main);
 		assertEquals(3, list.getCount());
 		assertTrue(Ui.text(Ui.row(list, 1), R.id.txt_main_message).startsWith("Feira de artesanato"));
+		Ui.longPress(list, 0);
+		assertEquals("Favoritar", itemText(ShadowAlertDialog.getLatestAlertDialog(), 1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		AlertDialog menu = openMenu(list, 1);
 		assertEquals("Compartilhar", itemText(menu, 0));
@@ -130,18 +138,22 @@ public class TweetsTest {
 		assertTrue(Ui.text(Ui.row(list, 1), R.id.txt_main_message).startsWith("Feira de artesanato"));
 		assertTrue(Ui.text(Ui.row(list, 2), R.id.txt_main_message).startsWith("Temporada de verão"));
 
-		Ui.tap(list, 1);
+		// A long press opens the menu only; its second item removes the favourite.
+		Ui.longPress(list, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.settle(500);
+		assertEquals(2, list.getCount());
+		assertTrue(Ui.text(Ui.row(list, 0), R.id.txt_main_message).startsWith("Feira de artesanato"));
+		shadowOf(openMenu(list, 1)).clickOnItem(1);
+		Host.settle(500);
+
+		// One favourite left: the chooser's second link lies past the list's last row.
+		Ui.tap(list, 0);
 		ListView urls = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(2, urls.getCount());
 		Ui.tap(urls, 1);
 		assertView("http://localhost:8080/noticias/mapa-feira.html");
-
-		shadowOf(openMenu(list, 0)).clickOnItem(1);
-		Host.settle(500);
-		assertEquals(2, list.getCount());
-		assertTrue(Ui.text(Ui.row(list, 0), R.id.txt_main_message).startsWith("Feira de artesanato"));
-		shadowOf(openMenu(list, 0)).clickOnItem(1);
-		Host.settle(500);
 		shadowOf(openMenu(list, 0)).clickOnItem(1);
 		Host.settle(500);
 		assertEquals(0, list.getCount());

@@ -1,6 +1,9 @@
 package com.quamevan.baseapplication;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,18 @@ final class Ui {
 	static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		Host.settle(1500);
+	}
+
+	/** Presses the row at the position with a finger past the long-press timeout, then lifts it. */
+	static void longPress(ListView list, int position) {
+		View row = row(list, position);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Host.settle(ViewConfiguration.getLongPressTimeout() + 200);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle(500);
 	}
 
 	/** The row shown at the position, laid out on a tall screen so every row is there. */

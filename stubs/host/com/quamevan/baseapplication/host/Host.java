@@ -15,6 +15,9 @@ import android.widget.TabHost;
 
 import br.com.privarel.mediacomponent.services.MediaComponentService;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 import com.quamevan.cbn.CBN;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.Collections;
@@ -35,7 +39,8 @@ import java.util.concurrent.Executor;
  * The host's part of a run: what Android does for the app and Robolectric leaves out. Used by the
  * start and by the tests, never by the app: the player service that bindService would create,
  * media for the MediaPlayer shadow, the running task list that TimeAlarm reads, the network state,
- * and AsyncTasks run in place so a run is repeatable.
+ * the SDK-sandbox activity check that the map screen needs off, and AsyncTasks run in place so a
+ * run is repeatable.
  */
 public final class Host {
 
@@ -100,7 +105,25 @@ public final class Host {
 				new ComponentName(app, MediaComponentService.class),
 				service.onBind(new Intent(app, MediaComponentService.class)));
 		setInFront(true);
+		allowLocalActivities();
 		return service;
+	}
+
+	/**
+	 * Android 15's check for SDK-sandbox activities asks the system context, which Robolectric's
+	 * ActivityThread lacks, so an activity started by a LocalActivityManager (the map screen) fails
+	 * there. Off, the launch goes as on a device without that feature.
+	 */
+	private static void allowLocalActivities() {
+		try {
+			Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
+			field.setAccessible(true);
+			FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) field.get(null));
+			flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+			field.set(null, flags);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Puts this app's task, or another app's, at the top of the running task list. */

@@ -318,12 +318,12 @@ public class MonthAdapter extends BaseAdapter {
 					});
 
 					isEvent = true;
-				} else if (evDate.getYear() == mYear
+				} else if (evDate.getYear() == (mMonth == 11 ? mYear + 1 : mYear)
 						&& evDate.getDay() == Integer.valueOf(mItems
 								.get(position))
-						&& evDate.getMonth() == mMonth + 2 && isNextMonth) {
-					// A next-month cell matches only an event whose month is mMonth + 2 in the
-					// same year.
+						&& evDate.getMonth() == (mMonth + 1) % 12 + 1 && isNextMonth) {
+					// A next-month cell matches an event of the following month (1-based), which
+					// after December is January of the next year.
 					dayView.setBackgroundResource(R.drawable.evento);
 					dayView.setOnClickListener(new OnClickListener() {
 

@@ -3,6 +3,7 @@ package com.quamevan.baseapplication.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 /**
  * Methods here are meant to be called from a WebView page's JavaScript.
@@ -16,6 +17,7 @@ public class JavaScriptInterface {
     }
 
     /** Open a YouTube video from the web page */
+    @JavascriptInterface
     public void playYouTube(String youtubeId) {
     	// The id is appended to the vnd.youtube URI as is. If no app handles that scheme,
     	// startActivity throws ActivityNotFoundException.
