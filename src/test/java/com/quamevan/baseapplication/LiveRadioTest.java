@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,6 +89,11 @@ public class LiveRadioTest {
 	private void tapNotificationButton() {
 		notification().findViewById(R.id.mediaButton).performClick();
 		Host.settle(500);
+	}
+
+	/** The service's wake lock, taken and released with its Wi-Fi lock. */
+	private static boolean wakeLockHeld() {
+		return ShadowPowerManager.getLatestWakeLock().isHeld();
 	}
 
 	/** The actions of the analytics events of a category, oldest first. */
@@ -178,17 +184,35 @@ public class LiveRadioTest {
 	}
 
 	@Test
+	public void aDroppedStreamShowsTheDropAndReconnects() {
+		start();
+		tapPlay();
+		Host.settle(500);
+		MediaPlayer dropped = player;
+		shadowOf(dropped).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(app.getString(R.string.connection_has_dropped), Ui.text(activity.getWindow().getDecorView(), R.id.txt_noar));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.liveProgress).getVisibility());
+
+		Host.settle(10500);
+		assertTrue(player != dropped && player.isPlaying());
+		assertEquals("Ouvindo a CBN [stop]", bar());
+	}
+
+	@Test
 	public void theNotificationButtonDoesWhatItShows() {
 		start();
 		tapPlay();
 		Host.settle(500);
+		assertTrue(wakeLockHeld());
 		tapNotificationButton();
 		assertEquals("Ouvir a CBN [play]", bar());
 		assertEquals("Ouvir a CBN [icon_play]", notificationShown());
+		assertFalse(wakeLockHeld());
 		tapNotificationButton();
 		assertEquals("Ouvindo a CBN [stop]", bar());
 		assertEquals("Ouvindo a CBN [icon_stop]", notificationShown());
 		assertTrue(player.isPlaying());
+		assertTrue(wakeLockHeld());
 
 		Host.showTab(activity, "ÁUDIOS");
 		ListView list = (ListView) activity.findViewById(R.id.lst_audios);
@@ -199,9 +223,12 @@ public class LiveRadioTest {
 		tapNotificationButton();
 		assertFalse(audio.isPlaying());
 		assertEquals(title + " [icon_play]", notificationShown());
+		// Held since the live stream and the audio were prepared, the lock goes with one pause.
+		assertFalse(wakeLockHeld());
 		tapNotificationButton();
 		assertTrue(audio.isPlaying());
 		assertEquals(title + " [icon_pause]", notificationShown());
+		assertTrue(wakeLockHeld());
 
 		// At its end the button restarts the audio from the beginning.
 		shadowOf(audio).setCurrentPosition(297000);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import br.com.privarel.mediacomponent.MediaPlayerManager;
+import br.com.privarel.mediacomponent.MediaPlayerManagerLive;
+import br.com.privarel.mediacomponent.util.MPStates;
 
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.SoundCloud;
@@ -161,6 +164,47 @@ public class OnDemandAudioTest {
 		assertTrue(PlayerApp.getInstance().isPlayingAudio());
 		assertTrue(player.getCurrentPosition() < 1000);
 		assertEquals(R.drawable.pause, icon(button, R.id.btn_playpause_audio));
+	}
+
+	@Test
+	public void aBrokenAudioReconnectsWithItsListeners() {
+		CBN activity = startOn("ÁUDIOS");
+		Ui.tap((ListView) activity.findViewById(R.id.lst_audios), 0);
+		MediaPlayer broken = player;
+		shadowOf(broken).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		Host.settle(10500);
+		assertNotSame(broken, player);
+		assertTrue(player.isPlaying());
+
+		shadowOf(player).setCurrentPosition(297000);
+		shadowOf(player).invokeCompletionListener();
+		assertEquals("Entrevista: campanha de vacinação [play]", notification());
+	}
+
+	@Test
+	public void aPlayerPreparesBeforeItStartsAndOnceReleasedNeitherPausesNorResumes() {
+		Host.prepare();
+		Application app = RuntimeEnvironment.getApplication();
+		MediaPlayerManager onDemand = new MediaPlayerManager(MediaPlayerManager.ON_DEMAND);
+		assertEquals(null, onDemand.getState());
+		onDemand.initiatePlayer(app, "http://localhost:8080/media/audio/502.mp3");
+		assertTrue(onDemand.startPlayback());
+		assertEquals(MPStates.PREPARING, onDemand.getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MPStates.STARTED, onDemand.getState());
+		onDemand.stopPlayer();
+		assertFalse(onDemand.pauseOD());
+		assertFalse(onDemand.resume());
+
+		MediaPlayerManagerLive live = new MediaPlayerManagerLive(MediaPlayerManagerLive.LIVE);
+		live.initiatePlayer(app, "http://localhost:8080/stream/florianopolis.m3u8");
+		assertTrue(live.startPlayback());
+		assertEquals(MPStates.PREPARING, live.getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MPStates.STARTED, live.getState());
+		live.stopPlayer();
+		assertFalse(live.pauseOD());
+		assertFalse(live.resume());
 	}
 
 	@Test

@@ -142,17 +142,18 @@ public class MediaComponentHandler implements IMediaComponentService{
 	}
 	
 	/**
-	 * Both players are stopped before unbinding. stopService runs even when not bound, so a
-	 * service started earlier still gets stopped.
+	 * Both players are stopped before unbinding. The binding made by the constructor is released
+	 * even before it connected, and stopService runs even when not bound, so a service started
+	 * earlier still gets stopped.
 	 */
 	public void finishService(){
 		if(isServiceBounded()){
 			mService.stopLiveStreaming();
 			mService.stopOnDemandStreaming();
-			context.unbindService(mConnection);
 			serviceBound = false;
 			Log.w(TAG, "Service is now finished");
 		}
+		context.unbindService(mConnection);
 		Intent intent = new Intent(context, MediaComponentService.class);
 		context.stopService(intent);
 	}
@@ -196,7 +197,8 @@ public class MediaComponentHandler implements IMediaComponentService{
 	}
 
 	public void showNotification(String title, String message){
-		mService.showNotification(R.drawable.app_icon, title, message);
+		if(isServiceBounded())
+			mService.showNotification(R.drawable.app_icon, title, message);
 	}
 
 	/**
@@ -249,11 +251,11 @@ public class MediaComponentHandler implements IMediaComponentService{
 	}
 
 	public MediaPlayerManagerLive getLiveMediaPlayer() {
-		return mService.getLiveMediaplayer();
+		return isServiceBounded() ? mService.getLiveMediaplayer() : null;
 	}
 	
 	public MediaPlayerManager getAudioMediaPlayer(){
-		return mService.getAudioMediaplayer();
+		return isServiceBounded() ? mService.getAudioMediaplayer() : null;
 	}
 	
 	public void setOnStateChangeListenerLive(OnStateChangeListener listener){
@@ -277,7 +279,8 @@ public class MediaComponentHandler implements IMediaComponentService{
 	}
 
 	public void unregisterNotificationClickReceiver() {
-		mService.unregisterNotificationClickReceiver();
+		if(isServiceBounded())
+			mService.unregisterNotificationClickReceiver();
 		
 	}
 	

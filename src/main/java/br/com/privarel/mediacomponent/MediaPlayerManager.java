@@ -96,6 +96,7 @@ public class MediaPlayerManager {
                 Log.i(TAG, "MediaPlayer will now start playback of " + mUrl);
                 mDuration = mp.getDuration();
                 Log.w(TAG,"Media duration: "+ mDuration);
+                mMediaPlayer.setState(MPStates.PREPARED);
                 mp.start();
             }
         });
@@ -292,9 +293,7 @@ public class MediaPlayerManager {
 
 			// Playback begins later in the onPrepared listener, which calls start.
 			mMediaPlayer.prepareAsync();
-			if (mMediaPlayer.isPrepared()) {
-				ret = true;
-			}
+			ret = true;
 		} catch (Exception e) {
 			Log.e(TAG, "Media Player playback failed " + e.toString());
 
@@ -313,11 +312,13 @@ public class MediaPlayerManager {
 			mMediaPlayer.reset();
 			Log.w(TAG, "Trying to reconnect...");
 			initiatePlayer(mContext, mUrl);
-			// The new player has no listeners yet. Only the state-change and buffering listeners
-			// are carried over.
+			// The new player has no listeners yet. The caller's listeners are carried over.
 			setOnStateChangeListener(mOnStateChange);
 
 			setOnBufferingUpdateListener(mOnBufferingUpdate);
+			setOnInfoListener(mOnInfoListener);
+			setOnSeekCompletieListener(mOnSeekComplete);
+			setOnCompletetionListener(mOnCompletionListener);
 			startPlayback();
 		} else {
 			Log.w(TAG, mContext.getString(R.string.media_player_null));
@@ -370,7 +371,7 @@ public class MediaPlayerManager {
 		boolean ret = false;
 
 		// Acts only on a paused player. Otherwise returns false without touching focus.
-		if (mMediaPlayer.isPaused()) {
+		if (mMediaPlayer != null && mMediaPlayer.isPaused()) {
 			int resultMusic = mAudioManager.requestAudioFocus(mChangeListener,
 					// Use the music stream.
 					AudioManager.STREAM_MUSIC,
@@ -404,7 +405,7 @@ public class MediaPlayerManager {
 
 	public boolean pauseOD() {
 		boolean ret = false;
-		if (mMediaPlayer.isStarted()) {
+		if (mMediaPlayer != null && mMediaPlayer.isStarted()) {
 
 			Log.w(TAG, "Player has been paused");
 			mMediaPlayer.pause();

@@ -100,6 +100,7 @@ public class MediaPlayerManagerLive {
                 // The duration is narrowed from long to int.
                 mDuration = (int) mp.getDuration();
                 Log.w(TAG, "Media duration: " + mDuration);
+                mMediaPlayer.setState(MPStates.PREPARED);
                 mp.start();
 
             }
@@ -120,19 +121,11 @@ public class MediaPlayerManagerLive {
 
                 }
 
-
+                // The caller's own info listener gets every event after this one.
+                if (mOnInfoListener != null)
+                    return mOnInfoListener.onInfo(mp, what, extra);
                 return false;
 
-            }
-
-
-        });
-
-        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                return false;
             }
 
 
@@ -288,14 +281,13 @@ public class MediaPlayerManagerLive {
     }
 
     /**
-     * prepareAsync only queues preparation. Playback actually begins in onPrepared, which calls
-     * start.
+     * prepareAsync only queues preparation, so true means it was queued. Playback actually begins
+     * in onPrepared, which calls start.
      */
     public boolean startPlayback() {
         try {
             mMediaPlayer.prepareAsync();
-            if (mMediaPlayer.isPrepared())
-                return true;
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "Media Player playback failed " + e.toString());
 
@@ -305,8 +297,8 @@ public class MediaPlayerManagerLive {
 
     /**
      * Builds a fresh player for the same context and URL. initiatePlayer releases the old one and
-     * unregisters its receivers first. Only the state-change and buffering listeners are carried
-     * over to the new instance, so they are reapplied before playback is queued.
+     * unregisters its receivers first. The caller's listeners are carried over to the new
+     * instance, so they are reapplied before playback is queued.
      */
     public void reconnect() {
         if (mMediaPlayer != null) {
@@ -316,6 +308,9 @@ public class MediaPlayerManagerLive {
             initiatePlayer(mContext, mUrl);
             setOnStateChangeListener(mOnStateChange);
             setOnBufferingUpdateListener(mOnBufferingUpdate);
+            setOnInfoListener(mOnInfoListener);
+            setOnSeekCompletieListener(mOnSeekComplete);
+            setOnCompletetionListener(mOnCompletionListener);
             startPlayback();
         } else {
             Log.w(TAG, mContext.getString(R.string.media_player_null));
@@ -368,7 +363,7 @@ public class MediaPlayerManagerLive {
      */
     public boolean resume() {
         boolean result = false;
-        if (mMediaPlayer.isPaused()) {
+        if (mMediaPlayer != null && mMediaPlayer.isPaused()) {
             int resultMusic = mAudioManager.requestAudioFocus(mChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             mMediaPlayer.start();
             Log.w(TAG, "Player has been resumed - Request Audio Focus " + resultMusic);
@@ -395,7 +390,7 @@ public class MediaPlayerManagerLive {
      */
     public boolean pauseOD() {
         boolean result = false;
-        if (mMediaPlayer.isStarted()) {
+        if (mMediaPlayer != null && mMediaPlayer.isStarted()) {
             Log.w(TAG, "Player has been paused");
             mMediaPlayer.pause();
             mAudioManager.abandonAudioFocus(mChangeListener);
@@ -528,10 +523,12 @@ public class MediaPlayerManagerLive {
         }
     }
 
+    /**
+     * The listener is called by the player's own info listener, which sets up the audio track.
+     */
     public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
         if (mMediaPlayer != null) {
             mOnInfoListener = listener;
-            mMediaPlayer.setOnInfoListener(mOnInfoListener);
         }
     }
 

@@ -21,7 +21,7 @@ public class MediaPlayerWithState extends MediaPlayer {
     private OnStateChangeListener ml;
 
     public MediaPlayerWithState() {
-        setState(MPStates.INITIALIZED);
+        setState(MPStates.IDLE);
 
     }
 
@@ -79,7 +79,7 @@ public class MediaPlayerWithState extends MediaPlayer {
 
     public void prepareAsync() throws IllegalStateException {
         super.prepareAsync();
-        setState(MPStates.PREPARED);
+        setState(MPStates.PREPARING);
 
     }
 

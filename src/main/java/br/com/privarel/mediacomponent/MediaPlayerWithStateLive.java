@@ -20,7 +20,7 @@ public class MediaPlayerWithStateLive extends MediaPlayer {
 
     public MediaPlayerWithStateLive(Context context) {
         super(context);
-        setState(MPStates.INITIALIZED);
+        setState(MPStates.IDLE);
     }
 
     /**
@@ -70,7 +70,7 @@ public class MediaPlayerWithStateLive extends MediaPlayer {
 
     public void prepareAsync() throws IllegalStateException {
         super.prepareAsync();
-        setState(MPStates.PREPARED);
+        setState(MPStates.PREPARING);
     }
 
     public MPStates getState() {

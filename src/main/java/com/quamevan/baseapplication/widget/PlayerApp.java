@@ -200,7 +200,7 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 				AnalyticsTracker.sendEvent("Stream",context.getString(R.string.tracker_stream_stop,emissora.getName()), null, null);
 				comScore.onUxInactive();
 				break;
-			case PREPARED:
+			case PREPARING:
 				setLoadProgressLiveStream(true);
 				break;
 			default:
@@ -678,6 +678,18 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 		handler.finishService();		
 	}
 
+	/**
+	 * The on-air info loop and the seek bar refresh re-post themselves, so they stop with the
+	 * screen that shows them.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+
+		super.onDetachedFromWindow();
+		infoHandler.removeCallbacks(streamingInfo);
+		seekUpdate.removeCallbacks(runSeekBarUpdate);
+	}
+
 	public boolean isPlayingAudio() {
 
 		return playingAudio;
@@ -1012,8 +1024,8 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 			int timeNow = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
 			int diffTime = currentProgram.endTime - timeNow;
 			// Wraps past midnight. For example, an end at 01:00 (60) at 23:30 (1410) gives -1350 +
-			// 1440 = 90 min.
-			if (diffTime < 0) diffTime += 1440;
+			// 1440 = 90 min, and a placeholder at 00:00 waits for the next midnight.
+			if (diffTime <= 0) diffTime += 1440;
 			// Programa a execução do método que vai enviar o tracker e modificar o atual
 			timestampPlay = System.currentTimeMillis() / 1000;
 			currentProgramEnd.postDelayed(new Runnable() {
@@ -1043,8 +1055,8 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 
 	/**
 	 * Returns the first program on air now, from its start minute up to but not including its end
-	 * minute (the next program's start, when its end is tracked). Returns a placeholder (0, 0, "")
-	 * when none matches or the list is empty.
+	 * minute (the next program's start, when its end is tracked), also when it runs past midnight.
+	 * Returns a placeholder (0, 0, "") when none matches or the list is empty.
 	 */
 	private ProgramName getCurrentProgram() {
 		Calendar cal = Calendar.getInstance();
@@ -1054,7 +1066,7 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 
 		if (listProgram != null && listProgram.size() > 0) {
 			for (ProgramName p : listProgram) {
-				if (timeNow >= p.startTime && timeNow < p.endTime) {
+				if (p.startTime <= p.endTime ? timeNow >= p.startTime && timeNow < p.endTime : timeNow >= p.startTime || timeNow < p.endTime) {
 					pn = p;
 					aux = true;
 					break;

@@ -60,12 +60,13 @@ public class StreamingXmlParser {
      */
     public static Streaming parse(Context context, String url, int idApp) {
         Streaming streaming = null;
+        InputStream is = null;
         try {
             // Starting from an empty Streaming means a feed without any of the tags still gives a
             // non-null result.
             streaming = new Streaming();
             XmlPullParser parser = Xml.newPullParser();
-            InputStream is = HttpManager.loadUrl(url);
+            is = HttpManager.loadUrl(url);
             // radio 108 serves its feed in ISO-8859-1
             if (idApp == 108) {
                 parser.setInput(is, "ISO-8859-1");
@@ -125,6 +126,7 @@ public class StreamingXmlParser {
         } catch (Exception e) {
             // Any exception returns null rather than a partly filled object.
             streaming = null;
+            IOUtilities.closeStream(is);
         }
 
         return streaming;

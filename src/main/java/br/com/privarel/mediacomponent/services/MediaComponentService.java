@@ -93,10 +93,11 @@ public class MediaComponentService extends Service {
 
     /**
      * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered, so
-     * that case is swallowed here.
+     * that case is swallowed here. The locks go with the service.
      */
     public void onDestroy() {
         Log.w(this.TAG, "onDestroy()");
+        releaseWifiPowerLock();
         if (this.livePlayer != null) {
             this.livePlayer.unregisterAudioBecomingNoisyReceiver();
         }
@@ -245,24 +246,26 @@ public class MediaComponentService extends Service {
     }
 
     /**
-     * Locks are created once but acquired on every call. Both lock types count references by
-     * default, so each acquire is counted separately.
+     * Locks are created once and acquired on every call. They count no references, so one release
+     * frees them however often they were acquired.
      */
     private void setWifiPowerLock() {
         if (this.wakeLock == null) {
             PowerManager manager = (PowerManager) getSystemService("power");
             this.wakeLock = manager.newWakeLock(1, "MediaComponentPoweLock");
+            this.wakeLock.setReferenceCounted(false);
         }
         if (this.wifiLock == null) {
             WifiManager wManager = (WifiManager) getApplicationContext().getSystemService("wifi");
             this.wifiLock = wManager.createWifiLock("wifiLiveLock");
+            this.wifiLock.setReferenceCounted(false);
         }
         this.wakeLock.acquire();
         this.wifiLock.acquire();
     }
 
     /**
-     * Releases each lock at most once per call, and only if it is held.
+     * Releases each lock if it is held.
      */
     private void releaseWifiPowerLock() {
         if (this.wakeLock != null && this.wakeLock.isHeld()) {
@@ -377,10 +380,14 @@ public class MediaComponentService extends Service {
         releaseWifiPowerLock();
     }
 
+    /**
+     * A pause releases the locks and a resume takes them again.
+     */
     public void pauseOnDemandStreaming() {
         if (this.audioPlayer != null && this.audioPlayer.getMediaPlayer() != null && this.audioPlayer.getMediaPlayer().getState() == MPStates.STARTED) {
             this.audioPlayer.pauseOD();
             showNotification(R.drawable.app_icon, ACTION_PLAY_OD, KEEP);
+            releaseWifiPowerLock();
         }
     }
 
@@ -389,6 +396,7 @@ public class MediaComponentService extends Service {
      */
     public void resumeOnDemandStreaming() {
         if (this.audioPlayer != null && this.audioPlayer.getMediaPlayer() != null) {
+            setWifiPowerLock();
             this.audioPlayer.resume();
         }
     }
@@ -421,10 +429,13 @@ public class MediaComponentService extends Service {
     }
 
     /**
-     * Every call registers a new receiver and overwrites the field, so only the latest receiver
-     * can be unregistered later.
+     * The receiver registered with the previous context is unregistered before one is registered
+     * with the new context.
      */
     public void setContext(Context context) {
+        if (this.mNotificationClick != null) {
+            unregisterNotificationClickReceiver();
+        }
         this.mContext = context;
         registerNotificationClickReceiver();
     }
@@ -447,8 +458,9 @@ public class MediaComponentService extends Service {
 
     /**
      * Handles the notification button. The ACTION extra is the action that was displayed, and each
-     * branch performs it and then flips the shown action. This requires an ACTION extra, or
-     * getString returns null and equals throws.
+     * branch performs it and then flips the shown action; without that extra nothing is done. Only
+     * senders that hold the permission named by the package plus ".permission.MP_NOTIFICATION"
+     * reach the receiver, so the application must declare and use that permission.
      */
     public void registerNotificationClickReceiver() {
         this.mNotificationClick = new BroadcastReceiver() {
@@ -459,27 +471,31 @@ public class MediaComponentService extends Service {
                     if (MediaComponentService.this.livePlayer == null) {
                         MediaComponentService.this.initiatePlayerManager();
                     }
-                    if (intent.getExtras().getString("ACTION").equals(MediaComponentService.ACTION_PAUSE_LIVE)) {
+                    if (MediaComponentService.ACTION_PAUSE_LIVE.equals(intent.getStringExtra(MediaComponentService.ACTION))) {
                         MediaComponentService.this.livePlayer.stopPlayer();
+                        MediaComponentService.this.releaseWifiPowerLock();
                         MediaComponentService.this.showNotification(R.drawable.app_icon, MediaComponentService.ACTION_PLAY_LIVE, MediaComponentService.KEEP);
-                    } else if (intent.getExtras().getString("ACTION").equals(MediaComponentService.ACTION_PLAY_LIVE)) {
+                    } else if (MediaComponentService.ACTION_PLAY_LIVE.equals(intent.getStringExtra(MediaComponentService.ACTION))) {
                         // Live playback restarts from the previous data source and starts
-                        // immediately, without the locks or client callback used by
+                        // immediately, with the locks but without the client callback used by
                         // prepareLiveStreaming.
+                        MediaComponentService.this.setWifiPowerLock();
                         MediaComponentService.this.livePlayer.initiatePlayer(MediaComponentService.this.mContext, MediaComponentService.this.livePlayer.getDataSource());
                         MediaComponentService.this.setListeners(MediaComponentService.this.livePlayer);
                         MediaComponentService.this.livePlayer.startPlayback();
                         MediaComponentService.this.showNotification(R.drawable.app_icon, MediaComponentService.ACTION_PAUSE_LIVE, MediaComponentService.KEEP);
-                    } else if (intent.getExtras().getString("ACTION").equals(MediaComponentService.ACTION_PAUSE_OD)) {
+                    } else if (MediaComponentService.ACTION_PAUSE_OD.equals(intent.getStringExtra(MediaComponentService.ACTION))) {
                         MediaComponentService.this.audioPlayer.pauseOD();
+                        MediaComponentService.this.releaseWifiPowerLock();
                         MediaComponentService.this.showNotification(R.drawable.app_icon, MediaComponentService.ACTION_PLAY_OD, MediaComponentService.KEEP);
-                    } else if (intent.getExtras().getString("ACTION").equals(MediaComponentService.ACTION_PLAY_OD)) {
+                    } else if (MediaComponentService.ACTION_PLAY_OD.equals(intent.getStringExtra(MediaComponentService.ACTION))) {
                         // Only a PAUSED player resumes; in any other state the tap does nothing.
                         if (MediaComponentService.this.audioPlayer.getState() == MPStates.PAUSED) {
+                            MediaComponentService.this.setWifiPowerLock();
                             MediaComponentService.this.audioPlayer.resume();
                             MediaComponentService.this.showNotification(R.drawable.app_icon, MediaComponentService.ACTION_PAUSE_OD, MediaComponentService.KEEP);
                         }
-                    } else if (intent.getExtras().getString("ACTION").equals(MediaComponentService.ACTION_RESTART_OD)) {
+                    } else if (MediaComponentService.ACTION_RESTART_OD.equals(intent.getStringExtra(MediaComponentService.ACTION))) {
                         // Seeks to 1 ms and starts the underlying player directly. The
                         // notification is left unchanged.
                         MediaComponentService.this.audioPlayer.seekTo(1);
@@ -489,7 +505,7 @@ public class MediaComponentService extends Service {
             }
         };
         IntentFilter filter = new IntentFilter(getApplicationContext().getPackageName() + "_MP_NOTIFICATION_PLAY");
-        this.mContext.registerReceiver(this.mNotificationClick, filter);
+        this.mContext.registerReceiver(this.mNotificationClick, filter, getApplicationContext().getPackageName() + ".permission.MP_NOTIFICATION", null);
     }
 
     /**

@@ -4,5 +4,5 @@ package br.com.privarel.mediacomponent.util;
  * Player lifecycle states delivered through OnStateChangeListener.newState.
  */
 public enum MPStates {
-        IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, ERROR, END;
+        IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, ERROR, END;
 }
