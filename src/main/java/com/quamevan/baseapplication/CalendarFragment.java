@@ -206,15 +206,15 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * performClick runs the today branch of onClick, which replaces this.adapter again before
-     * changeEvents is called.
+     * Clears the event list, then performClick runs the today branch of onClick, which shows
+     * today's events and replaces this.adapter again.
      */
     private void refresh() {
         this.adapter = new MonthAdapter(getActivity(), this.currentMonth, this.currentYear, getResources().getDisplayMetrics(), eventoDates, getActivity().getSupportFragmentManager().beginTransaction());
         lView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, adapter.getCalendarHeight()));
         calendar.setAdapter(this.adapter);
-        btnHomeTop.performClick();
         adapter.changeEvents(new ArrayList<>());
+        btnHomeTop.performClick();
     }
 
     @Override

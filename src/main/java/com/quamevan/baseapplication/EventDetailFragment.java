@@ -119,7 +119,7 @@ public class EventDetailFragment extends Fragment{
 			Evento evento = null;
 			// Offline leaves evento null, which renders as an empty page.
 			if (HttpManager.isConnected(getContext())) {
-				String url = String.format(params[0], params[0]);
+				String url = params[0];
 				evento = EventDetailXmlParser.parse(context, url);
 			} 
 			return evento;

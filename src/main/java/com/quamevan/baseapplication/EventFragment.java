@@ -47,7 +47,8 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 	private ArrayList<EventoDate> eventoDatesCalendar;
 
 	/**
-	 * Held so onPause can cancel it. A cancelled AsyncTask never reaches onPostExecute.
+	 * Held so onPause can cancel it while it runs. A cancelled AsyncTask never reaches
+	 * onPostExecute: onCancelled closes its dialog and onResume starts the load again.
 	 */
 	AsyncTask<String, Integer, ArrayList<EventoDate>> task;
 
@@ -82,12 +83,15 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 		if (emissora != null) {
 			AnalyticsTracker.sendView(getString(R.string.tracker_eventos,emissora));
 		}	
+		if (task == null) {
+			init();
+		}
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(task != null){
+		if(task != null && task.getStatus() != AsyncTask.Status.FINISHED){
 			task.cancel(true);
 			task = null;
 		}
@@ -156,6 +160,13 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 				showLoadingDialog = true;
 			}
 			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (progress != null) {
+				progress.dismiss();
+			}
 		}
 	}
 

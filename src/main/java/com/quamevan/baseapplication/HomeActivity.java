@@ -130,6 +130,7 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(verifyConnection);
 		// The player service stops together with this activity, unless the player bar is already
 		// a newer activity's (one opened from a notification while this one still lived).
 		if (PlayerApp.getInstance().getContext() == this) {

@@ -149,9 +149,10 @@ public class ItapemaHomeFragment extends Fragment{
 
         if (regionStr.equals("Porto Alegre")) {
             code = 0;
-            // This click goes through selectedRegion(0), so it rewrites the preference, resets
-            // programmings and starts playback each time.
-            btnRs.performClick();
+            // Only the highlight, as for a stored Santa Catarina city: a click would reset the
+            // programmings and start playback.
+            btnRs.setBackgroundColor(getResources().getColor(R.color.news_detail_title));
+            btnSc.setBackgroundColor(Color.WHITE);
         }
         else if (regionStr.equals("Florianópolis")) {
             isInit = true;

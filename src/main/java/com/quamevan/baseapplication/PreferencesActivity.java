@@ -87,9 +87,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		
 		
 		String version = Build.VERSION.RELEASE;
-		// Any release string containing "2.1" removes the traffic category; this also matches e.g.
-		// "4.2.1".
-		if(version != null && version.contains("2.1")){
+		// Android 2.1 releases (e.g. "2.1-update1") remove the traffic category.
+		if(version != null && version.startsWith("2.1")){
 			PreferenceGroup prefGroup = (PreferenceGroup)findPreference("pref_category_traffic");
 			getPreferenceScreen().removePreference(prefGroup);
 		}else{

@@ -147,6 +147,10 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
                 AnalyticsTracker.sendView(getString(R.string.tracker_programming, emissora, filtered.toLowerCase()));
             }
         }
+        // A load that onPause cancelled starts again.
+        if (task == null) {
+            init();
+        }
     }
 
     /**
@@ -286,6 +290,13 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
             }
             super.onPostExecute(result);
         }
+
+        @Override
+        protected void onCancelled() {
+            if (progress != null) {
+                progress.dismiss();
+            }
+        }
     }
 
     @Override
@@ -360,9 +371,9 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        if (task != null) {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
             // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so that task does
-            // not update the list.
+            // not update the list; onCancelled closes its dialog and onResume loads again.
             task.cancel(true);
             task = null;
         }
@@ -371,10 +382,10 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
     private ProgrammingDatabase programmingDatabase;
 
     /**
-     * Syncs stored entries with parsed ones, day by day. A day with nothing stored for the station
-     * takes the parsed entries. A day with entries is replaced when both lists have the same size
-     * and an entry at the same position differs in hour or title, trimmed and ignoring case.
-     * Returns the stored list as it is after the replacements.
+     * Syncs stored entries with parsed ones, day by day. A day is replaced when the stored and
+     * parsed lists differ in size (a day with nothing stored for the station takes the parsed
+     * entries), or when an entry at the same position differs in hour or title, trimmed and
+     * ignoring case. Returns the stored list as it is after the replacements.
      */
     private ArrayList<Programming> verifyProgrammningList(ArrayList<Programming> programmingsXml) {
         programmingDatabase = new ProgrammingDatabase(context);
@@ -398,7 +409,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
             ArrayList<Programming> programmingsDayOfWeek = filteredByWeekday(programmingsLocal, charSequence.toString());
             programmingsXmlList = filteredByWeekday(programmingsXml, charSequence.toString());
 
-            boolean changeData = programmingsDayOfWeek.isEmpty();
+            boolean changeData = programmingsDayOfWeek.size() != programmingsXmlList.size();
 
             if (programmingsDayOfWeek != null && programmingsXmlList != null) {
 

@@ -2,6 +2,7 @@ package com.quamevan.baseapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -75,19 +77,25 @@ public class EventosTest {
 		String base = serve("<eventos>" + day(format.format(today.getTime()), 901, "Evento de hoje")
 				+ day(format.format(next.getTime()), 902, "Evento do mês seguinte") + "</eventos>");
 		CBN activity = Host.startApp().get();
+		// The detail address carries a percent-escape, as an accented name does.
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 				.putString("Florianópolisurl_eventos_calendar", base + "calendario.xml")
-				.putString("Florianópolisurl_eventos_detalhe", base + "detalhe/%1$s.xml?data=%2$s").commit();
+				.putString("Florianópolisurl_eventos_detalhe", base + "detalhe/%1$s.xml?data=%2$s;local=Florian%%C3%%B3polis").commit();
 
 		Host.showTab(activity, "EVENTOS");
 		ListView list = (ListView) activity.findViewById(R.id.lst_eventos);
 		assertEquals("[15-12-2026, Cantata de Natal na catedral, Bate-papo ao vivo com ouvintes, 18-12-2026, "
 				+ "Show de verão na orla, 20-12-2026, Corrida de rua beneficente, 31-12-2026, Réveillon na praia central, "
 				+ "09-01-2027, Festival de música instrumental]", texts(list).toString());
+		// A row that showed an event, reused for a date, opens nothing on a tap.
+		Adapter rows = list.getAdapter();
+		rows.getView(0, rows.getView(1, null, list), list).findViewById(R.id.event_txt).performClick();
+		Host.settle(500);
+		assertNull(activity.findViewById(R.id.webview_event_detail));
 		list.getChildAt(1).findViewById(R.id.event_txt).performClick();
 		Host.settle(1000);
 		WebView web = (WebView) activity.findViewById(R.id.webview_event_detail);
-		assertEquals("<p>/detalhe/303.xml?data=2026-12-15</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("<p>/detalhe/303.xml?data=2026-12-15;local=Florian%C3%B3polis</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8080/eventos/info.html"));
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://localhost:8080/eventos/info.html", browser.getAction() + " " + browser.getDataString());
@@ -123,6 +131,7 @@ public class EventosTest {
 		activity.findViewById(R.id.img_next_month).performClick();
 		pull(events);
 		assertEquals(thisMonth, month.getText().toString());
+		assertEquals("[Evento de hoje]", texts(events).toString());
 
 		activity.findViewById(R.id.img_next_month).performClick();
 		Host.settle(200);
@@ -132,7 +141,7 @@ public class EventosTest {
 		events.getChildAt(1).findViewById(R.id.event_txt).performClick();
 		Host.settle(1000);
 		web = (WebView) activity.findViewById(R.id.webview_event_detail);
-		assertEquals("<p>/detalhe/902.xml?data=" + format.format(next.getTime()) + "</p>",
+		assertEquals("<p>/detalhe/902.xml?data=" + format.format(next.getTime()) + ";local=Florian%C3%B3polis</p>",
 				shadowOf(web).getLastLoadDataWithBaseURL().data);
 
 		// Back from a detail opened from the calendar shows the calendar, on today's month.
@@ -166,6 +175,13 @@ public class EventosTest {
 		Calendar today = Calendar.getInstance();
 		assertEquals(R.drawable.hoje, background(activity, position(today, today.get(Calendar.DAY_OF_MONTH))));
 		assertEquals("[]", texts((ListView) activity.findViewById(R.id.lst_calendar_events)).toString());
+	}
+
+	@Test
+	public void aLoadCutShortByAPauseClosesItsDialogAndRunsAgainOnResume() {
+		ActivityController<CBN> controller = Host.startApp();
+		ProgrammingTest.pauseWhileLoading(controller, "EVENTOS");
+		assertEquals(11, texts((ListView) controller.get().findViewById(R.id.lst_eventos)).size());
 	}
 
 	@Test

@@ -123,6 +123,23 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void theRegionHomeOnAStoredPortoAlegreOnlyHighlightsIt() {
+		CBN activity = startApp();
+		Host.showTab(activity, "PROGRAMAÇÃO");
+		((ListView) activity.findViewById(R.id.lst_programming)).getChildAt(0).findViewById(R.id.txt_horario).performClick();
+		new ConfigManager(activity).setLocalName("Porto Alegre");
+		Host.showTab(activity, "REGIÃO");
+		assertEquals(HIGHLIGHT, color(activity.findViewById(R.id.btnRs)));
+		assertEquals(0xFFFFFFFF, color(activity.findViewById(R.id.btnSc)));
+		assertFalse(PlayerApp.getInstance().isPlayingLive());
+		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		ProgrammingDatabase db = new ProgrammingDatabase(activity);
+		assertEquals(26, db.selectAll().size());
+		db.close();
+	}
+
+	@Test
 	public void theRegionChoiceReturnsTheRegionAndBackStoresNothing() {
 		Context app = RuntimeEnvironment.getApplication();
 		SelectRegionActivity back = Robolectric.buildActivity(SelectRegionActivity.class,

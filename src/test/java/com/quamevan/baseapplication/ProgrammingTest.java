@@ -6,30 +6,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.quamevan.baseapplication.db.ProgrammingDatabase;
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.Programming;
 import com.quamevan.baseapplication.receiver.TimeAlarm;
+import com.quamevan.baseapplication.util.ConfigManager;
 import com.quamevan.baseapplication.widget.PlayerApp;
 import com.quamevan.cbn.CBN;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +102,13 @@ public class ProgrammingTest {
 		hour(activity, 0).performClick();
 		assertTrue(alarms(activity).getScheduledAlarms().isEmpty());
 		assertFalse(find(activity, show.getId()).getAtivo());
+
+		// A shown row whose stored record has been cleared meanwhile is left alone on a tap.
+		ProgrammingDatabase db = new ProgrammingDatabase(activity);
+		db.deleteAll();
+		db.close();
+		hour(activity, 0).performClick();
+		assertTrue(alarms(activity).getScheduledAlarms().isEmpty());
 	}
 
 	@Test
@@ -112,6 +124,29 @@ public class ProgrammingTest {
 		Host.showTab(activity, "PROGRAMAÇÃO");
 		assertEquals(FEED[TODAY], rows(activity));
 		assertEquals(26, stored(activity).size());
+	}
+
+	@Test
+	public void aLoadCutShortByAPauseClosesItsDialogAndRunsAgainOnResume() {
+		ActivityController<CBN> controller = Host.startApp();
+		pauseWhileLoading(controller, "PROGRAMAÇÃO");
+		assertEquals(FEED[TODAY], rows(controller.get()));
+	}
+
+	/**
+	 * Opens the tab, pauses the activity before the tab's load is delivered, resumes it and lets
+	 * it settle; no loading dialog may stay shown. Also used by EventosTest.
+	 */
+	static void pauseWhileLoading(ActivityController<CBN> controller, String tag) {
+		((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		controller.pause();
+		Host.settle(500);
+		controller.resume();
+		Host.settle(1000);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
@@ -179,6 +214,17 @@ public class ProgrammingTest {
 		assertTrue(open.getBooleanExtra("PLAY_LIVE", false));
 		assertEquals("Florianópolis", open.getStringExtra("EMISSORA"));
 		assertEquals(show.getId(), open.getIntExtra("NM_ID", -1));
+
+		// No task left, no radio stored and an alarm without its programming: the notification
+		// opens the app's launcher.
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+		new ConfigManager(activity).setRadio(-1);
+		new TimeAlarm().onReceive(activity, new Intent(activity, TimeAlarm.class).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		n = shadowOf(nm).getNotification(0);
+		assertEquals("Itapema", shadowOf(n).getContentTitle());
+		assertEquals("No ar agora: TITLE", shadowOf(n).getContentText());
+		assertEquals(CBN.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -216,6 +262,20 @@ public class ProgrammingTest {
 		assertEquals(FEED[TODAY], rows(activity));
 		hour(activity, 0).performClick();
 		assertEquals(1, alarms(activity).getScheduledAlarms().size());
+
+		// A day stored with one show less than the feed, as after the feed adds one, is replaced too.
+		db = new ProgrammingDatabase(activity);
+		for (Programming p : db.selectAll()) {
+			if (p.getWeekday().equals(new String[] {"", "DOM", "SEG", "TER", "QUA", "QUI", "SEX", "SAB"}[TODAY])
+					&& p.getTitle().equals(firstTitle(TODAY))) {
+				db.delete(p);
+			}
+		}
+		db.close();
+		Host.showTab(activity, "BLOGS");
+		Host.showTab(activity, "PROGRAMAÇÃO");
+		assertEquals(FEED[TODAY], rows(activity));
+		assertEquals(26, stored(activity).size());
 	}
 
 	private static String firstTitle(int day) {

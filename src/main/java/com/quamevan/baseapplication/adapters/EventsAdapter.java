@@ -74,8 +74,9 @@ public class EventsAdapter extends BaseAdapter {
 
 		Object object = events.get(position);
 
-		// Each branch resets layout params, background and text colour. A recycled row may last
-		// have shown a different kind of item.
+		// Each branch resets layout params, background and text colour, and only an event row
+		// gets a click listener back. A recycled row may last have shown a different kind of item.
+		holder.data.setOnClickListener(null);
 		if (object instanceof Date) {
 			Date data = (Date) events.get(position);
 			holder.data.setText(DATE_OUTPUT_FORMAT.format(data));

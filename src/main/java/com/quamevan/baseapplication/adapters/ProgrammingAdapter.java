@@ -134,9 +134,13 @@ public class ProgrammingAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ProgrammingDatabase pd = new ProgrammingDatabase(context);
 					// Reloads from the database so the toggle works on the latest active flag. The
-					// field is replaced, and later scheduling uses this reloaded object.
-					programming = pd.getProgramming(programming);
+					// field is replaced, and later scheduling uses this reloaded object. A row whose
+					// record is gone (the stored programming was cleared) has nothing to toggle.
+					Programming stored = pd.getProgramming(programming);
 					pd.close();
+					if (stored == null)
+						return;
+					programming = stored;
 
 					if (programming.getAtivo() != null && (programming.getAtivo() == null || programming.getAtivo())) {
 

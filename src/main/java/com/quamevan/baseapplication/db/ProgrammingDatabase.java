@@ -141,6 +141,7 @@ public class ProgrammingDatabase {
                 programmingList.add(programming);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return programmingList;
     }
 

@@ -36,11 +36,12 @@ public class TimeAlarm extends BroadcastReceiver  {
 		if( intent != null && intent.getExtras() != null) {
 			
 			ActivityManager am = (ActivityManager)context.getSystemService("activity");
-			// Only the first entry is used; it is the most recently active task.
+			// Only the first entry is used; it is the most recently active task. The list is empty
+			// when the app has no task left, since from Android 5 on it holds only the app's own.
 			List< ActivityManager.RunningTaskInfo > services = am.getRunningTasks( Integer.MAX_VALUE );
 			
 			// App in the foreground: start playback directly instead of notifying
-			if(services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
+			if(!services.isEmpty() && services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
 				Bundle b = intent.getExtras();
 				Programming p = (Programming) b.getSerializable("PROGRAMMING");
 				
@@ -59,11 +60,11 @@ public class TimeAlarm extends BroadcastReceiver  {
 			} else {
 				// Access the AudioManager
 			    AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+				int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
 				audio.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 6);
 				
 				// Title falls back to the literal "TITLE" when the payload or its title is
-				// missing.
+				// missing. Without a payload an empty one stands in: no station, id 0.
 				Bundle b = intent.getExtras();
 				Programming p = (Programming) b.getSerializable("PROGRAMMING");
 				Log.v("TimeAlarm", "Programming NOT NULL...");
@@ -71,6 +72,9 @@ public class TimeAlarm extends BroadcastReceiver  {
 				String titulo = "TITLE";
 				if( p != null && p.getTitle() != null) {
 					titulo = p.getTitle();
+				}
+				if (p == null) {
+					p = new Programming();
 				}
 				Log.v("TimeAlarm", "Salvo emissora: " + p.getEmissora());
 				String texto  = "No ar agora: " + titulo;
@@ -81,7 +85,8 @@ public class TimeAlarm extends BroadcastReceiver  {
 				Intent intentAlarm = null;
 				ConfigManager cm = new ConfigManager(context);
 				// The stored radio id selects the notification title and the launcher activity. An
-				// id outside these cases keeps the "Itapema" title and leaves intentAlarm unset.
+				// id outside these cases keeps the "Itapema" title and opens the app's launcher
+				// activity, as does a station activity missing from this app.
 				switch(cm.getRadio()) {
 				case 109:
 					emissora = "Atlântida";
@@ -94,7 +99,7 @@ public class TimeAlarm extends BroadcastReceiver  {
 					}
 				break;
 				case 108:
-					emissora = "Ga\u0153cha";
+					emissora = "Ga\u00facha";
 					try {
 						intentAlarm = new Intent(context, Class.forName("com.quamevan.gaucha.Gaucha"));
 					} catch (ClassNotFoundException e) {
@@ -133,6 +138,9 @@ public class TimeAlarm extends BroadcastReceiver  {
 						e.printStackTrace();
 					}
 				break;
+				}
+				if (intentAlarm == null) {
+					intentAlarm = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 				}
 				// These extras tell the opened activity to start live playback for this station
 				// and which notification it came from.

@@ -67,8 +67,8 @@ public class ConfigManager {
    }
 
    /**
-    * Returns -1 when the context, local, key or value is missing. A non-numeric stored value makes
-    * parseInt throw.
+    * Returns -1 when the context, local, key or value is missing. Joinville reads Florianópolis's
+    * value, as getConfigValueForKey does. A non-numeric stored value makes parseInt throw.
     */
    public int getIntConfigValueForKey(String key){
 	   int intValue = -1;
@@ -77,7 +77,7 @@ public class ConfigManager {
     	  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	  String local = prefs.getString(ConfigManager.DEFAULT_LOCAL_KEY,null);
     	  if(local != null && key != null){
-    		  String value = prefs.getString(local + key,null);
+    		  String value = getConfigValueForKey(key);
     		  if(value != null){
     			  intValue = Integer.parseInt(value);
 

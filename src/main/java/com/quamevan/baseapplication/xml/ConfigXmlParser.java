@@ -25,13 +25,15 @@ public class ConfigXmlParser {
 	 */
 	public static AppConfig parse(String url) {
 		AppConfig appConfig = null;
+		InputStream stream = null;
 		try {
-			InputStream stream = HttpManager.loadUrl(url);
+			stream = HttpManager.loadUrl(url);
 			appConfig = parseFile(stream);
-			IOUtilities.closeStream(stream);
 		} catch(Exception e) {
 			Log.e(TAG, e.toString());
 			appConfig = null;
+		} finally {
+			IOUtilities.closeStream(stream);
 		}
 		
 		return appConfig;

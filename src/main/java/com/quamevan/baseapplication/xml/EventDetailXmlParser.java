@@ -20,9 +20,9 @@ public class EventDetailXmlParser {
 		Método para fazer o parser do xml de detalhes de eventos
 	 */
     public static Evento parse(Context context, String url) {
+        InputStream stream = null;
         try {
             Evento evento = new Evento();
-            InputStream stream = null;
             XmlPullParser parser = Xml.newPullParser();
             String currentKey = "";
 
@@ -41,10 +41,11 @@ public class EventDetailXmlParser {
                 }
                 eventType = parser.next();
             }
-            IOUtilities.closeStream(stream);
             return evento;
         } catch (Exception ex) {
             return null;
+        } finally {
+            IOUtilities.closeStream(stream);
         }
     }
 

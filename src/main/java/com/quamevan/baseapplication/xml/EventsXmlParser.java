@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.quamevan.baseapplication.model.Evento;
 import com.quamevan.baseapplication.model.EventoDate;
 import com.quamevan.baseapplication.util.HttpManager;
+import com.quamevan.baseapplication.util.IOUtilities;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -26,11 +27,11 @@ public class EventsXmlParser {
 		Método para fazer o parser do xml de eventos
 	 */
     public static ArrayList<EventoDate> parse(Context context, String url) {
+        InputStream stream = null;
         try {
             ArrayList<EventoDate> listEventoDate = new ArrayList<EventoDate>();
             EventoDate eventoDate = null;
             Evento listEvento = null;
-            InputStream stream = null;
             XmlPullParser parser = Xml.newPullParser();
             String currentKey = "";
 
@@ -73,6 +74,8 @@ public class EventsXmlParser {
             return listEventoDate;
         } catch (Exception ex) {
             return null;
+        } finally {
+            IOUtilities.closeStream(stream);
         }
     }
 

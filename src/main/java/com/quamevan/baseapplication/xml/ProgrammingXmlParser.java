@@ -33,10 +33,11 @@ public class ProgrammingXmlParser {
         ArrayList<Programming> programmings = null;
         Programming programming = null;
         String weekday = "";
+        InputStream is = null;
         try {
             programmings = new ArrayList<Programming>();
             XmlPullParser parser = Xml.newPullParser();
-            InputStream is = HttpManager.loadUrl(url);
+            is = HttpManager.loadUrl(url);
 
             parser.setInput(is, null);
             int eventType = parser.getEventType();
@@ -65,11 +66,12 @@ public class ProgrammingXmlParser {
                 }
                 eventType = parser.next();
             }
-            IOUtilities.closeStream(is);
         } catch (Exception e) {
             // Any failure, including an hour before the first title, gives null instead of a
             // partial list.
             programmings = null;
+        } finally {
+            IOUtilities.closeStream(is);
         }
 
         return programmings;
