@@ -208,6 +208,7 @@ public class BlogsFragment extends Fragment implements AdapterView.OnItemClickLi
             if (HttpManager.isConnected(context)) {
                 blogList = BlogXmlParser.parse(context, params[0]);
             }
+            success = blogList != null;
 
             return blogList;
         }

@@ -66,8 +66,6 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 
 	private ProgressDialog progress;
 
-	private FavoritesDatabase db;
-
 	protected boolean showLoadingDialog = true;
 
 	protected ListMainAdapter listMainAdapter;
@@ -180,6 +178,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 			// id, and position then indexes the picker's URLs, not listMain.
 			if (view.getId() == R.id.lst_view_twitter) {
 				String urlTwitter = (String) urlListView.getItemAtPosition(position);
+				if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://")) {
+					urlTwitter = "http://" + urlTwitter;
+				}
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTwitter));
 				startActivity(browserIntent);
 				dialog.dismiss();
@@ -232,6 +233,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 	private class LoadFavoritesTask extends AsyncTask<String, Integer, ArrayList<Twitter>> {
 
 		private ProgressDialog progress;
+		private FavoritesDatabase db;
 		private boolean success = true;
 
 		@Override
@@ -246,8 +248,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected ArrayList<Twitter> doInBackground(String... args) {
-			// Kept in the fragment field so onPostExecute can close it once the rows are read.
-			// Each load opens a new instance.
+			// Kept in the task's field so onPostExecute can close it once the rows are read.
+			// Each load opens and closes its own instance.
 			db = new FavoritesDatabase(context);
 			return db.selectAll();
 		}

@@ -385,6 +385,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 		if((twitter != null || view.getId() == R.id.lst_view_twitter) && HttpManager.isConnected(getContext())) {
 			if(view.getId() == R.id.lst_view_twitter){
 				String urlTwitter = (String) urlListView.getItemAtPosition(position);
+				if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://")) {
+					urlTwitter = "http://" + urlTwitter;
+				}
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTwitter));
 				startActivity(browserIntent);
 				// dialog is the one built below for tweets with several URLs.
@@ -466,12 +469,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 
 		@Override
 		protected ArrayList<Twitter> doInBackground(String... params) {
-			// Stays null when offline, and the adapter is then built with a null list.
+			// Stays null when offline, and onPostExecute then shows the error toast.
 			ArrayList<Twitter> twitters = null;
 			if (HttpManager.isConnected(context)) {
 				TwitterJsonParser jsonParser = new TwitterJsonParser();
 				twitters = jsonParser.parse(params[0]);
 			}
+			success = twitters != null;
 
 			return twitters;
 		}

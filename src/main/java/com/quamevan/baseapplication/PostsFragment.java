@@ -237,6 +237,8 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 			if(view.getId() == R.id.lst_view_twitter){
 				
 				String urlTwitter = (String)urlListView.getItemAtPosition(position);
+				if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://"))
+				   urlTwitter = "http://" + urlTwitter;
 				
                 Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlTwitter));
                 startActivity(browserIntent);
@@ -298,7 +300,8 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 	}
 	
 	/**
-	 * params[0] is the posts URL; the result is null when the connection dropped before parsing.
+	 * params[0] is the posts URL; the result is null when the connection dropped before parsing
+	 * or the feed could not be read, and success is then false.
 	 */
 	private class LoadPostsTask extends AsyncTask<String, Integer, ArrayList<Post>>{
 
@@ -321,7 +324,7 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 			ArrayList<Post> posts = null;
 			if(HttpManager.isConnected(getContext()))
 				posts = PostXmlParser.parse(context, params[0]);
-			
+			success = posts != null;
 			return posts;
 		}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.Blog;
 import com.quamevan.baseapplication.model.Post;
+import com.quamevan.baseapplication.util.ConfigManager;
 import com.quamevan.baseapplication.xml.BlogXmlParser;
 import com.quamevan.baseapplication.xml.PostXmlParser;
 import com.quamevan.cbn.CBN;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +72,7 @@ public class BlogsPostsTest {
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		ListView urls = (ListView) shadowOf(chooser).getView();
 		assertEquals(2, urls.getCount());
-		assertEquals("http://localhost:8080/posts/regulamento.html", Ui.text(Ui.row(urls, 1), R.id.url_twitter));
+		assertEquals("localhost:8080/posts/regulamento.html", Ui.text(Ui.row(urls, 1), R.id.url_twitter));
 		Ui.tap(urls, 1);
 		assertView("http://localhost:8080/posts/regulamento.html");
 		assertTrue(shadowOf(chooser).hasBeenDismissed());
@@ -88,13 +92,28 @@ public class BlogsPostsTest {
 	}
 
 	@Test
+	public void blogsAndPostsShowTheErrorWhenTheirFeedCannotBeRead() {
+		activity = Host.startApp().get();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		String local = prefs.getString(ConfigManager.DEFAULT_LOCAL_KEY, null);
+		prefs.edit().putString(local + "url_blogs", "http://localhost:8080/blogs/nenhum.xml")
+				.putString(local + "url_posts", "http://localhost:8080/posts/nenhum.xml").commit();
+		Host.showTab(activity, "BLOGS");
+		assertEquals("Não foi possível carregar as notícias", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Host.showTab(activity, "POSTS");
+		assertEquals("Não foi possível carregar as notícias", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void blogParserKeepsActiveRecordsWithAndWithoutImageAndLink() {
 		Host.serveFeeds();
 		ArrayList<Blog> blogs = BlogXmlParser.parse(context(), "http://localhost:8080/blogs/variantes.xml");
-		assertEquals(3, blogs.size());
+		assertEquals(4, blogs.size());
 		assertBlog(blogs.get(0), "Com foto", "http://localhost:8080/blogs/a.html", "http://localhost:8080/img/blog1.png");
 		assertBlog(blogs.get(1), "Sem foto", "http://localhost:8080/blogs/b.html", null);
 		assertBlog(blogs.get(2), "Sem link", null, null);
+		assertBlog(blogs.get(3), "Foto com espaço", "http://localhost:8080/blogs/d.html", "http://localhost:8080/img/blog%20novo.png");
 		assertNull(BlogXmlParser.parse(context(), "http://localhost:8080/blogs/nenhum.html"));
 	}
 

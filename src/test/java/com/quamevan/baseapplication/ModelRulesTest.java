@@ -67,6 +67,7 @@ public class ModelRulesTest {
 		assertEquals(feed.get(1).getDateObject(), saved.get(1).getDateObject());
 		assertEquals(feed.get(1).getUrls(), saved.get(1).getUrls());
 		assertEquals(feed.get(1).getMessage(), db.getFavoriteById("2002").getMessage());
+		assertEquals(feed.get(1).getDateObject(), db.getFavoriteById("2002").getDateObject());
 		assertNull(db.getFavoriteById("9999"));
 		db.close();
 	}

@@ -99,6 +99,11 @@ public class TweetsTest {
 		assertEquals("Favoritar", itemText(ShadowAlertDialog.getLatestAlertDialog(), 1));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		// The chooser's second link has no scheme: it opens as http.
+		Ui.tap(list, 1);
+		Ui.tap((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), 1);
+		assertView("http://localhost:8080/noticias/mapa-feira.html");
+
 		AlertDialog menu = openMenu(list, 1);
 		assertEquals("Compartilhar", itemText(menu, 0));
 		assertEquals("Favoritar", itemText(menu, 1));
@@ -107,7 +112,7 @@ public class TweetsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("Via app CBN: http://localhost:8080/noticias/feira.html http://localhost:8080/noticias/mapa-feira.html"
+		assertEquals("Via app CBN: http://localhost:8080/noticias/feira.html localhost:8080/noticias/mapa-feira.html"
 				+ " Feira de artesanato reúne 80 expositores no fim de semana.", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(openMenu(list, 1)).clickOnItem(1);
@@ -148,7 +153,8 @@ public class TweetsTest {
 		shadowOf(openMenu(list, 1)).clickOnItem(1);
 		Host.settle(500);
 
-		// One favourite left: the chooser's second link lies past the list's last row.
+		// One favourite left: the chooser's second link lies past the list's last row, and has no
+		// scheme.
 		Ui.tap(list, 0);
 		ListView urls = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(2, urls.getCount());

@@ -29,7 +29,7 @@ public class BlogAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A null list, given when loading failed, counts as zero rows.
+		// A null list counts as zero rows.
 		return (blogs != null && !blogs.isEmpty()) ? blogs.size() : 0;
 	}
 

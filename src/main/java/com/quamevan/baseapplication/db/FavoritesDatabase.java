@@ -121,6 +121,7 @@ public class FavoritesDatabase {
                 twitterList.add(twitter);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         // Rows come back in storage order, so sorting by date happens here, after all rows are
         // read.
         ArraySort.ordernarTwittersPorData(twitterList);
@@ -153,7 +154,7 @@ public class FavoritesDatabase {
             entity.setId(cursor.getString(cursor.getColumnIndex(TWITTER_ID_COL)));
             entity.setMessage(cursor.getString(cursor.getColumnIndex(TWITTER_MESSAGE_COL)));
             entity.setPhoto(cursor.getString(cursor.getColumnIndex(TWITTER_PHOTO_COL)));
-            entity.setDate(cursor.getString(cursor.getColumnIndex(TWITTER_DATE_COL)), Twitter.DATE_OUTPUT_FORMAT);
+            entity.setDate(cursor.getString(cursor.getColumnIndex(TWITTER_DATE_COL)), Twitter.FULL_DATE_OUTPUT_FORMAT);
             entity.setName(cursor.getString(cursor.getColumnIndex(TWITTER_NAME_COL)));
         }
 

@@ -25,10 +25,10 @@ public class BlogXmlParser {
 		Método para fazer o parser do xml dos blogs do DA
 	 */
 	public static ArrayList<Blog> parse(Context context, String url) {
+		InputStream stream = null;
 		try {
 			ArrayList<Blog> listBlog = new ArrayList<Blog>();
 			Blog blog = null;
-			InputStream stream = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String currentKey = "";
 
@@ -67,7 +67,7 @@ public class BlogXmlParser {
 						} else if (currentKey.equalsIgnoreCase(IMAGE)) {
 							// foto is kept only when url was read before it.
 							if (blog.getUrl() != null) {
-								blog.setImage(String.format(parser.nextText()));
+								blog.setImage(parser.nextText());
 							}
 						}
 					} else {
@@ -90,10 +90,11 @@ public class BlogXmlParser {
 
 				eventType = parser.next();
 			}
-			IOUtilities.closeStream(stream);
 			return listBlog;
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			IOUtilities.closeStream(stream);
 		}
 
 	}

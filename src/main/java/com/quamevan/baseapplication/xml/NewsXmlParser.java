@@ -33,10 +33,11 @@ public class NewsXmlParser {
     public static ArrayList<News> parse(Context context, String url) {
         ArrayList<News> news = null;
         News newsObj = null;
+        InputStream is = null;
         try {
             news = new ArrayList<News>();
             XmlPullParser parser = Xml.newPullParser();
-            InputStream is = HttpManager.loadUrl(url);
+            is = HttpManager.loadUrl(url);
             parser.setInput(is, null);
 
             int eventType = parser.getEventType();
@@ -68,10 +69,11 @@ public class NewsXmlParser {
                 }
                 eventType = parser.next();
             }
-            IOUtilities.closeStream(is);
         } catch (Exception e) {
             Log.e(TAG, "Error trying to load the articles xml", e);
             news = null;
+        } finally {
+            IOUtilities.closeStream(is);
         }
 
         return news;

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.quamevan.baseapplication.model.Post;
+import com.quamevan.baseapplication.util.IOUtilities;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,13 +31,13 @@ public class PostXmlParser {
 
 
         ArrayList<Post> campanhas = null;
+        InputStream stream = null;
         try {
             campanhas = new ArrayList<Post>();
             Post campanha = null;
             XmlPullParser parser = Xml.newPullParser();
 
 
-            InputStream stream = null;
             // A failed open is only logged here, and parsing still goes ahead with the stream as
             // it is.
             try {
@@ -92,11 +93,12 @@ public class PostXmlParser {
                 }
                 eventType = parser.next();
             }
-            stream.close();
         } catch (Exception e) {
             Log.e("PostsXmlParser", "Erro : " + e.getMessage());
             campanhas = null;
 
+        } finally {
+            IOUtilities.closeStream(stream);
         }
 
 

@@ -38,11 +38,12 @@ public class TwitterXmlParser {
 	 */
 	public static ArrayList<Twitter> parse(Context context, String url) {
 		ArrayList<Twitter> tweets = null;
+		InputStream is = null;
 		try {
 			tweets = new ArrayList<Twitter>();
 			Twitter tweet = null;
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream is = HttpManager.loadUrl(url);
+			is = HttpManager.loadUrl(url);
 			parser.setInput(is, null);
 			int eventType = parser.getEventType();
 			boolean isNewTweet = true;
@@ -105,9 +106,10 @@ public class TwitterXmlParser {
 				}
 				eventType = parser.next();
 			}
-			IOUtilities.closeStream(is);
 		} catch (Exception e) {
 			tweets = null;
+		} finally {
+			IOUtilities.closeStream(is);
 		}
 
 		return tweets;
