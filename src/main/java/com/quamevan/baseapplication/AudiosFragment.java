@@ -281,8 +281,8 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
 
             }
 
-            // The result is null when detached, offline or unconfigured, and the adapter receives
-            // that null as-is.
+            // The result is null when detached, offline, unconfigured or on a failed load, and
+            // onPostExecute then shows the error.
             return audios;
 
         }
@@ -290,13 +290,13 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
         @Override
         protected void onPostExecute(ArrayList<Audio> result) {
 
-            if (success) {
+            if (success && result != null) {
                 // Uses the fragment's context field set in onViewCreated, not the local one from
                 // doInBackground.
                 audiosListAdapter = new AudiosListAdapter(context, R.layout.audios_row, result);
                 audiosListView.setAdapter(audiosListAdapter);
             } else {
-                Toast.makeText(context, getString(R.string.msg_error_loading_audios), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.msg_error_loading_audios), Toast.LENGTH_SHORT).show();
             }
             dismissProgressDialog();
             super.onPostExecute(result);

@@ -166,7 +166,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 			ArrayList<PlayList> result = null;
 			
 			// When offline, the result stays null and onPostExecute leaves the current gallery
-			// contents as they are.
+			// contents as they are and shows the error.
 			if (HttpManager.isConnected(getContext())) {
 				result = PlayListXmlParser.parse(context, params[0]);
 			}
@@ -176,17 +176,17 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 		@Override
 		protected void onPostExecute(ArrayList<PlayList> result) {
 			
-			if (success) {
-				if (result != null && !result.isEmpty()) { 
+			if (success && result != null) {
+				if (!result.isEmpty()) { 
 					// Entries are ordered by time before the adapter is built.
 					ArraySort.ordernarPlayListPorHora(result);
 					adapter = new PlayListAdapter(context, result);
 					galleryProgramming.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					galleryProgramming.setSelection(result.size());
+					galleryProgramming.setSelection(result.size() - 1);
 				}
 			} else {
-				Toast.makeText(context, getString(R.string.msg_error_loading_playlist), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.msg_error_loading_playlist), Toast.LENGTH_SHORT).show();
 			}
 			
 			if (loading) {
@@ -271,15 +271,16 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 		
 		@Override
 		protected PlayList doInBackground(String... params) {
+			PlayList result = playList;
 			if (HttpManager.isConnected(getContext())) {
 				Log.v(TAG, "buscando...");
-				// The parser receives the current item, and its return value replaces the playList
-				// field. onPostExecute reads the thumbnail from that returned value.
-				playList = ImagePlayListXmlParser.parse(context, params[0], playList);
+				// The parser receives the current item, and onPostExecute reads the thumbnail from
+				// its return value. The playList field is left to the main thread.
+				result = ImagePlayListXmlParser.parse(context, params[0], result);
 			}
 			
 			Log.v(TAG, "Foi...");
-			return playList;
+			return result;
 		}
 
 		@Override

@@ -130,8 +130,9 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * A JSON error stops parsing and returns the items read so far. getString and getBoolean throw
-     * when a key is missing, so one incomplete item ends the list at that point.
+     * A JSON error stops parsing and returns the items read so far. A track without stream_url
+     * is kept with a null one; getString and getBoolean throw when another key is missing, so
+     * such an item ends the list at that point.
      */
     private List<SoundCloud> parse(String soundcloudJson) {
         final List<SoundCloud> sounds = new ArrayList<>();
@@ -142,7 +143,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 SoundCloud soundcloud = new SoundCloud();
-                soundcloud.stream_url = jsonObject.getString("stream_url");
+                soundcloud.stream_url = jsonObject.optString("stream_url", null);
                 soundcloud.title = jsonObject.getString("title");
                 soundcloud.id = jsonObject.getString("id");
                 soundcloud.streamable = jsonObject.getBoolean("streamable");
@@ -177,8 +178,15 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx response leaves the current adapter unchanged.
                 if (response.isSuccessful()) {
-                    // string() reads the whole body into memory and closes it.
-                    final List<SoundCloud> sounds = parse(response.body().string());
+                    final List<SoundCloud> sounds;
+                    try {
+                        // string() reads the whole body into memory and closes it, also when
+                        // the read fails. A failed read is handled as a failed call.
+                        sounds = parse(response.body().string());
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -187,6 +195,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
                         }
                     });
                 }
+                response.close();
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

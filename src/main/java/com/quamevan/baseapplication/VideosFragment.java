@@ -2,6 +2,7 @@ package com.quamevan.baseapplication;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -187,22 +188,36 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
             mediaIntent.setDataAndType(Uri.parse(video.getMidiaUrl()), mimetype);
-            startActivity(mediaIntent);
+            startMediaActivity(mediaIntent);
         }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapter, View layout, int position, long id) {
         // A long press opens the media directly, without stopping playback or sending analytics.
+        // It is consumed, so lifting the finger does not also run the row's tap.
         Video video = (Video) listVideos.getItemAtPosition(position);
 
-        String extension = MimeTypeMap.getFileExtensionFromUrl(video.getMidiaUrl());
-        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
-        mediaIntent.setDataAndType(Uri.parse(video.getMidiaUrl()), mimetype);
-        startActivity(mediaIntent);
+        if (video.getMidiaUrl() != null) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(video.getMidiaUrl());
+            String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
+            mediaIntent.setDataAndType(Uri.parse(video.getMidiaUrl()), mimetype);
+            startMediaActivity(mediaIntent);
+        }
 
-        return false;
+        return true;
+    }
+
+    /**
+     * Without an app for the media, the user is told the video can't be played.
+     */
+    private void startMediaActivity(Intent mediaIntent) {
+        try {
+            startActivity(mediaIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this.context, getString(R.string.msg_error_playing_videos), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void refresh() {
@@ -271,12 +286,14 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         protected void onPostExecute(ArrayList<Video> context) {
-            if (success) {
+            // A null list (offline, a missing url_videos_item key or a failed load) is a failure.
+            // The message is read through the context, since the fragment may be gone by now.
+            if (success && context != null) {
                 // Load videos content
                 adapter = new VideosListAdapter(VideosFragment.this.context, context);
                 listVideos.setAdapter(adapter);
             } else {
-                Toast.makeText(VideosFragment.this.context, VideosFragment.this.getString(R.string.msg_error_loading_videos), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideosFragment.this.context, VideosFragment.this.context.getString(R.string.msg_error_loading_videos), Toast.LENGTH_SHORT).show();
             }
 
             // The dialog is closed whatever the outcome of the load.

@@ -22,6 +22,7 @@ import br.com.privarel.mediacomponent.MediaPlayerManager;
 
 import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.SoundCloud;
+import com.quamevan.baseapplication.util.ScreenManager;
 import com.quamevan.baseapplication.widget.PlayerApp;
 import com.quamevan.cbn.CBN;
 
@@ -29,9 +30,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ProtocolException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Issue 12: Áudios and SoundCloud, played on demand in the player bar.
@@ -114,8 +130,8 @@ public class OnDemandAudioTest {
 	public void soundCloudTrackPlaysOnDemandUnlessNotStreamable() {
 		CBN activity = startOn("SOUNDCLOUD");
 		ListView list = (ListView) activity.findViewById(R.id.lst_audios_soundcloud);
-		// The feed's last track lacks stream_url: the parse stops there and keeps the tracks before it.
-		assertEquals(4, list.getCount());
+		// The feed's last track lacks stream_url; it is listed with the others.
+		assertEquals(5, list.getCount());
 		assertEquals("Debate (somente no site)", ((SoundCloud) list.getItemAtPosition(3)).title);
 
 		Ui.tap(list, 3);
@@ -134,6 +150,37 @@ public class OnDemandAudioTest {
 		playerApp.findViewById(R.id.btn_playpause_audio).performClick();
 		assertFalse(player.isPlaying());
 		assertEquals("Entrevista especial: o verão no litoral [play]", notification());
+	}
+
+	@Test
+	public void soundCloudListCutOffMidwayClosesTheLoadingDialog() throws Exception {
+		startOn("SOUNDCLOUD");
+		SoundCloudFragment fragment = (SoundCloudFragment) ScreenManager.getLastFragment();
+		// The connection drops after the first bytes of the list.
+		final Source cut = new ForwardingSource(new Buffer().writeUtf8("[{\"id\": 9001,")) {
+
+			@Override
+			public long read(Buffer sink, long byteCount) throws IOException {
+				long read = super.read(sink, byteCount);
+				if (read == -1) {
+					throw new ProtocolException("unexpected end of stream");
+				}
+				return read;
+			}
+		};
+		Field client = SoundCloudFragment.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(fragment, new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+
+			@Override
+			public Response intercept(Chain chain) {
+				return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+						.message("OK").body(ResponseBody.create(null, 1000, Okio.buffer(cut))).build();
+			}
+		}).build());
+		fragment.onRefresh();
+		Host.settle(1000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

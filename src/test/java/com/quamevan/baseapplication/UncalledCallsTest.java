@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +107,16 @@ public class UncalledCallsTest {
 		new FileOutputStream(FileManager.getAppFile("capa.xml", FileManager.getAppDirectory())).close();
 		assertTrue(FileManager.deleteFile("capa.xml", false));
 		assertFalse(FileManager.fileExist("capa.xml", false));
+	}
+
+	@Test
+	public void fileManagerOnExternalStorageKeepsFilesInsideTheAppsFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileManager.context = app;
+		File files = FileManager.getAppDirectory();
+		assertEquals("files", files.getName());
+		assertEquals(new File(app.getApplicationInfo().dataDir).getName(), files.getParentFile().getName());
+		assertEquals(new File(files, ".temp"), FileManager.getCacheDirectory());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.quamevan.baseapplication.host.Host;
 import com.quamevan.baseapplication.model.PlayList;
 import com.quamevan.baseapplication.model.Video;
 import com.quamevan.baseapplication.widget.PlayerApp;
+import com.quamevan.baseapplication.xml.ImagePlayListXmlParser;
 import com.quamevan.baseapplication.xml.PlayListXmlParser;
 import com.quamevan.baseapplication.xml.VideosXmlParser;
 import com.quamevan.cbn.CBN;
@@ -115,6 +116,29 @@ public class VideosPlaylistPhotoTest {
 	}
 
 	@Test
+	public void longPressHandsOnlyItsVideoOnAndAMissingPlayerIsReported() {
+		CBN activity = Host.startApp().get();
+		activity.findViewById(R.id.btn_play_pause).performClick();
+		Host.showTab(activity, "VÍDEOS");
+		ListView list = (ListView) activity.findViewById(R.id.listVideos);
+
+		// Held and lifted, the press hands the video on once and the radio keeps playing.
+		Ui.longPress(list, 2);
+		assertVideoHandedOn(activity, "http://localhost:8080/media/video/703.mp4");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(PlayerApp.getInstance().isPlayingLive());
+
+		// A video without media has nothing to hand on.
+		Ui.longPress(list, 3);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// No app plays the video: the user is told so.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Ui.tap(list, 0);
+		assertEquals(activity.getString(R.string.msg_error_playing_videos), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void playlistShowsTodaysLatestSongWithItsAlbumArt() {
 		CBN activity = Host.startApp().get();
 		Host.showTab(activity, "PLAYLIST");
@@ -167,7 +191,7 @@ public class VideosPlaylistPhotoTest {
 		Host.serveFeeds();
 		Context context = RuntimeEnvironment.getApplication();
 		ArrayList<Video> videos = VideosXmlParser.parse(context, "http://localhost:8080/videos/videos.xml");
-		assertEquals(3, videos.size());
+		assertEquals(4, videos.size());
 		Video video = videos.get(2);
 		assertEquals("703", video.getId());
 		assertEquals("Bastidores da final", video.getTitle());
@@ -186,6 +210,9 @@ public class VideosPlaylistPhotoTest {
 		assertEquals("Banda Maré Alta", song.getInterprete());
 		assertEquals("07:05", song.getHora());
 		assertEquals("Banda%20Mar%C3%A9%20Alta", song.getInterpreteFormatted());
+		// Of the small, medium and large album images, the medium one is the thumb.
+		assertEquals("http://localhost:8080/img/album.png",
+				ImagePlayListXmlParser.parse(context, "http://localhost:8080/playlist/album.xml", song).getThumb());
 	}
 
 	private static PhotoViewActivity viewPhoto(String url) {

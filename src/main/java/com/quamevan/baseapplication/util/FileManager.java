@@ -40,7 +40,7 @@ public class FileManager {
         } catch (PackageManager.NameNotFoundException e) {
             // Falls back to the package name as the path
         }
-        return getAppDirectory(cache ? s + "files/.temp/" : s + "files/",cache);
+        return getAppDirectory(cache ? s + "/files/.temp/" : s + "/files/",cache);
     }
 
     private static File getAppDirectory(String subDirectory, boolean cache) {
@@ -100,7 +100,7 @@ public class FileManager {
         if (file.exists())
             result = true;
         else {
-            file = new File(cache ? getCacheDirectory() : getLocalAppDirectory(), fileName);
+            file = new File(cache ? getLocalCacheDirectory() : getLocalAppDirectory(), fileName);
             result = file.exists();
         }
         return result;

@@ -18,8 +18,8 @@ public class AgileAudioItemParser {
 	 */
 	public static String parse(Context context, String endPoint) {
 		String txtContent = "";
+		InputStream stream = null;
 		try {
-			InputStream stream = null;
 			XmlPullParser parser = Xml.newPullParser();
 			String currentKey = "";
 
@@ -50,9 +50,10 @@ public class AgileAudioItemParser {
 				}
 				eventType = parser.next();
 			}
-			IOUtilities.closeStream(stream);
 		} catch (Exception ex) {
 			txtContent = null;
+		} finally {
+			IOUtilities.closeStream(stream);
 		}
 
 		return txtContent;

@@ -23,6 +23,7 @@ public class ImagePlayListXmlParser {
 		Método para fazer o parser do para obter a imagem thumb da playlist
 	 */
 	public static PlayList parse(Context context, String url, PlayList playList) {
+		Response response = null;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			String currentKey = "";
@@ -31,7 +32,7 @@ public class ImagePlayListXmlParser {
 			Request request = new Request.Builder().url(url).build();
 
 			ResponseBody body;
-			Response response = client.newCall(request).execute();
+			response = client.newCall(request).execute();
 			if (response.isSuccessful()
 					&& (body = response.body()) != null) {
 				parser.setInput(body.byteStream(), null);
@@ -47,15 +48,16 @@ public class ImagePlayListXmlParser {
 
 				if (eventType == XmlPullParser.START_TAG) {
 					currentKey = parser.getName();
-					// The size attribute is read with an empty namespace, and only the first
-					// medium image counts.
+					// The size attribute is read with an empty namespace, and the text of the first
+					// medium image is the thumb.
 					if (currentKey.equalsIgnoreCase(IMAGE) && !image) {
 						if (parser.getAttributeValue("", "size") != null
 								&& parser.getAttributeValue("", "size").equals(MEDIUM)) {
 							image = true;
 						}
 
-					} else if (image) {
+					}
+					if (image) {
 						playList.setThumb(parser.nextText());
 						return playList;
 					}
@@ -65,6 +67,10 @@ public class ImagePlayListXmlParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			playList = null;
+		} finally {
+			if (response != null) {
+				response.close();
+			}
 		}
 		return playList;
 	}

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.quamevan.baseapplication.model.PlayList;
 import com.quamevan.baseapplication.util.HttpManager;
+import com.quamevan.baseapplication.util.IOUtilities;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -27,10 +28,11 @@ public class PlayListXmlParser {
     public static ArrayList<PlayList> parse(Context context, String url) {
         ArrayList<PlayList> playLists = null;
         PlayList playList = null;
+        InputStream is = null;
         try {
             playLists = new ArrayList<PlayList>();
             XmlPullParser parser = Xml.newPullParser();
-            InputStream is = HttpManager.loadUrl(url);
+            is = HttpManager.loadUrl(url);
             parser.setInput(is, null);
             int eventType = parser.getEventType();
             boolean isMusica = false;
@@ -69,6 +71,8 @@ public class PlayListXmlParser {
         } catch (Exception e) {
             e.printStackTrace();
             playLists = null;
+        } finally {
+            IOUtilities.closeStream(is);
         }
 
         return playLists;
