@@ -121,11 +121,10 @@ public class StreamingXmlParser {
                     }
                 }
             }
-
-            IOUtilities.closeStream(is);
         } catch (Exception e) {
             // Any exception returns null rather than a partly filled object.
             streaming = null;
+        } finally {
             IOUtilities.closeStream(is);
         }
 
