@@ -54,91 +54,91 @@ public class MediaComponentHandler implements IMediaComponentService{
         }
     };
 	
-	private boolean isServiceBounded(){
+	private boolean isServiceBound(){
 		return this.serviceBound;
 	}
 
 	public boolean isPlaying(){
-		return isServiceBounded() ? mService.isPlaying() : false;
+		return isServiceBound() ? mService.isPlaying() : false;
 	}
 	
 	public String getCurrentNotificationAction(){
-		return isServiceBounded() ? mService.getCurrentNotificationAction() : null;
+		return isServiceBound() ? mService.getCurrentNotificationAction() : null;
 	}
 	
 	public String getCurrentNotificationMessage(){
-		return isServiceBounded() ? mService.getCurrentNotificationMessage() : null;
+		return isServiceBound() ? mService.getCurrentNotificationMessage() : null;
 	}
 	
 	public void prepareLiveStreaming(String urlStreaming) {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.prepareLiveStreaming(urlStreaming);
 
 	}
 
 	public void startLiveStreaming(){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.startLiveStreaming();
 	}
 	
 	public void stopLiveStreaming() {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.stopLiveStreaming();
 	}
 
 	public MPStates getLiveState() {
-		return isServiceBounded() ? mService.getLiveState() : null;
+		return isServiceBound() ? mService.getLiveState() : null;
 	}
 
 	public void prepareOnDemandStreaming(String urlStreaming) {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.prepareOnDemandStreaming(urlStreaming);
 	}
 
 	public void startOnDemandStreaming() {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.startOnDemandStreaming();
 	}
 
 	public void stopOnDemandStreaming() {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.stopOnDemandStreaming();
 	}
 
 	public void pauseOnDemandStreaming() {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.pauseOnDemandStreaming();
 	}
 
 	public void resumeOnDemandStreaming() {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.resumeOnDemandStreaming();
 	}
 
 	public int getOnDemandDuration() {
-		return isServiceBounded() ? mService.getOnDemandDuration() : 0;
+		return isServiceBound() ? mService.getOnDemandDuration() : 0;
 	}
 
 	public int getOnDemandCurrentPos() {
-		return isServiceBounded() ? mService.getOnDemandCurrentPos() : 0;
+		return isServiceBound() ? mService.getOnDemandCurrentPos() : 0;
 	}
 
 	public void onDemandSeekTo(int milli) {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.onDemandSeekTo(milli);
 	}
 
 	public MPStates getOnDemandState() {
-		return isServiceBounded() ? mService.getOnDemandState() : null;
+		return isServiceBound() ? mService.getOnDemandState() : null;
 	}
 	
 	public void setAudioApplication(int id) {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setAudioApplication(id);
 	}
 	
 	public int getAudioApplication() {
-		return isServiceBounded() ? mService.getAudioApplication() : 0;
+		return isServiceBound() ? mService.getAudioApplication() : 0;
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class MediaComponentHandler implements IMediaComponentService{
 	 * earlier still gets stopped.
 	 */
 	public void finishService(){
-		if(isServiceBounded()){
+		if(isServiceBound()){
 			mService.stopLiveStreaming();
 			mService.stopOnDemandStreaming();
 			serviceBound = false;
@@ -164,7 +164,7 @@ public class MediaComponentHandler implements IMediaComponentService{
 		if (context != null){
 			Intent intent = new Intent(context, MediaComponentService.class);
 				// A service that is already running is only bound, not started again.
-				if (MediaPlayerServiceRunning()){
+				if (isMediaPlayerServiceRunning()){
 					Log.i(TAG, "Binding to EXISTENT MediaComponentHandler");
 					context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 				} else {					
@@ -177,7 +177,7 @@ public class MediaComponentHandler implements IMediaComponentService{
 		}
 	}
 	
-	private boolean MediaPlayerServiceRunning() {
+	private boolean isMediaPlayerServiceRunning() {
 	    ActivityManager manager = null;
 	    boolean serviceRunning = false;
 	    if (context != null) {
@@ -197,7 +197,7 @@ public class MediaComponentHandler implements IMediaComponentService{
 	}
 
 	public void showNotification(String title, String message){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.showNotification(R.drawable.app_icon, title, message);
 	}
 
@@ -251,46 +251,46 @@ public class MediaComponentHandler implements IMediaComponentService{
 	}
 
 	public MediaPlayerManagerLive getLiveMediaPlayer() {
-		return isServiceBounded() ? mService.getLiveMediaplayer() : null;
+		return isServiceBound() ? mService.getLiveMediaplayer() : null;
 	}
 	
 	public MediaPlayerManager getAudioMediaPlayer(){
-		return isServiceBounded() ? mService.getAudioMediaplayer() : null;
+		return isServiceBound() ? mService.getAudioMediaplayer() : null;
 	}
 	
 	public void setOnStateChangeListenerLive(OnStateChangeListener listener){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setOnStateChangeListenerLive(listener);
 	}
 	
 	public void setOnStateChangeListenerOD(OnStateChangeListener listener){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setOnStateChangeListenerOD(listener);
 	}
 	
 	public void setOnBufferingUpdateListenerOD(MediaPlayer.OnBufferingUpdateListener listener){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setOnBufferingUpdateListenerOD(listener);
 	}
 	
 	public void setOnInfoListenerOD(MediaPlayer.OnInfoListener listener){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setOnInfoListenerOD(listener);
 	}
 
 	public void unregisterNotificationClickReceiver() {
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.unregisterNotificationClickReceiver();
 		
 	}
 	
 	public void setOnSeekCompleteListenerOD(MediaPlayer.OnSeekCompleteListener listener){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setOnSeekCompleteListenerOD(listener);
 	}
 
 	public void setOnCompletionListenerOD(MediaPlayer.OnCompletionListener listener){
-		if(isServiceBounded())
+		if(isServiceBound())
 			mService.setOnCompletionListenerOD(listener);
 	}
 	

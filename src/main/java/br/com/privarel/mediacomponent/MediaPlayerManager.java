@@ -110,7 +110,7 @@ public class MediaPlayerManager {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				String whatDescription = "";
 				String extraDescription = "";
-				String ErrorMessage = mContext.getResources().getString(R.string.default_connection_error);
+				String errorMessage = mContext.getResources().getString(R.string.default_connection_error);
 
 				switch (what) {
 				case MediaPlayer.MEDIA_ERROR_UNKNOWN:
@@ -123,7 +123,7 @@ public class MediaPlayerManager {
 				switch (extra) {
 				case MediaPlayer.MEDIA_ERROR_IO:
 					extraDescription = "File or network related operation errors";
-					ErrorMessage = mContext.getResources().getString(R.string.no_connection_available);
+					errorMessage = mContext.getResources().getString(R.string.no_connection_available);
 					break;
 				case MediaPlayer.MEDIA_ERROR_MALFORMED:
 					extraDescription = "Bitstream is not conforming to the related coding standard or file spec";
@@ -271,7 +271,7 @@ public class MediaPlayerManager {
 			setUpAudiomanager();
 			setOnErrorListener();
             setOnPreparedListener();
-			registerNetworkStateChage();
+			registerNetworkStateChange();
 			registerAudioBecomingNoisyReceiver();
 
 			// Any exception, including from receiver registration, leaves this false.
@@ -317,8 +317,8 @@ public class MediaPlayerManager {
 
 			setOnBufferingUpdateListener(mOnBufferingUpdate);
 			setOnInfoListener(mOnInfoListener);
-			setOnSeekCompletieListener(mOnSeekComplete);
-			setOnCompletetionListener(mOnCompletionListener);
+			setOnSeekCompleteListener(mOnSeekComplete);
+			setOnCompletionListener(mOnCompletionListener);
 			startPlayback();
 		} else {
 			Log.w(TAG, mContext.getString(R.string.media_player_null));
@@ -356,7 +356,7 @@ public class MediaPlayerManager {
 			mAudioManager.abandonAudioFocus(mChangeListener);
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			unregisterNetworkStateChagne();
+			unregisterNetworkStateChange();
 			unregisterAudioBecomingNoisyReceiver();
 
 			ret = true;
@@ -549,7 +549,7 @@ public class MediaPlayerManager {
 
 		}
 	}
-	public void setOnSeekCompletieListener(MediaPlayer.OnSeekCompleteListener listener){
+	public void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener listener){
 
 		if(mMediaPlayer!=null){
 
@@ -560,7 +560,7 @@ public class MediaPlayerManager {
 		}
 
 	}
-	public void setOnCompletetionListener(MediaPlayer.OnCompletionListener listener){
+	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener){
 		if(mMediaPlayer!=null){
 			mOnCompletionListener = listener;
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -568,7 +568,7 @@ public class MediaPlayerManager {
 		}
 	}
 
-	public void registerNetworkStateChage() {
+	public void registerNetworkStateChange() {
 		mNetworkReceiver = new BroadcastReceiver() {
 
 			private boolean firstConnect = true;
@@ -609,7 +609,7 @@ public class MediaPlayerManager {
 
 	}
 
-	public void unregisterNetworkStateChagne() {
+	public void unregisterNetworkStateChange() {
 
 		mContext.unregisterReceiver(mNetworkReceiver);
 

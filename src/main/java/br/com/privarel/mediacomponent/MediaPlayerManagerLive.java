@@ -269,7 +269,7 @@ public class MediaPlayerManagerLive {
             /*Register media status listeners*/
             setOnPreparedListener();
             /*Register network change state*/
-            registerNetworkStateChage();
+            registerNetworkStateChange();
             registerAudioBecomingNoisyReceiver();
 
             if (mMediaPlayer.isInitialized())
@@ -309,8 +309,8 @@ public class MediaPlayerManagerLive {
             setOnStateChangeListener(mOnStateChange);
             setOnBufferingUpdateListener(mOnBufferingUpdate);
             setOnInfoListener(mOnInfoListener);
-            setOnSeekCompletieListener(mOnSeekComplete);
-            setOnCompletetionListener(mOnCompletionListener);
+            setOnSeekCompleteListener(mOnSeekComplete);
+            setOnCompletionListener(mOnCompletionListener);
             startPlayback();
         } else {
             Log.w(TAG, mContext.getString(R.string.media_player_null));
@@ -349,7 +349,7 @@ public class MediaPlayerManagerLive {
             mAudioManager.abandonAudioFocus(mChangeListener);
             mMediaPlayer.release();
             mMediaPlayer = null;
-            unregisterNetworkStateChagne();
+            unregisterNetworkStateChange();
             unregisterAudioBecomingNoisyReceiver();
             Log.w(TAG, "media Player has been released");
             result = true;
@@ -532,14 +532,14 @@ public class MediaPlayerManagerLive {
         }
     }
 
-    public void setOnSeekCompletieListener(MediaPlayer.OnSeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener listener) {
         if (mMediaPlayer != null) {
             mOnSeekComplete = listener;
             mMediaPlayer.setOnSeekCompleteListener(mOnSeekComplete);
         }
     }
 
-    public void setOnCompletetionListener(MediaPlayer.OnCompletionListener listener) {
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         if (mMediaPlayer != null) {
             mOnCompletionListener = listener;
             mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -548,7 +548,7 @@ public class MediaPlayerManagerLive {
 
 /*Network state listener*/
 
-    public void registerNetworkStateChage() {
+    public void registerNetworkStateChange() {
         mNetworkReceiver = new BroadcastReceiver() {
             private boolean firstConnect = true;
 
@@ -576,7 +576,7 @@ public class MediaPlayerManagerLive {
         mContext.registerReceiver(mNetworkReceiver, filter);
     }
 
-    public void unregisterNetworkStateChagne() {
+    public void unregisterNetworkStateChange() {
         mContext.unregisterReceiver(mNetworkReceiver);
     }
 

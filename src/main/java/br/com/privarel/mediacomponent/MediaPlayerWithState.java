@@ -18,7 +18,7 @@ public class MediaPlayerWithState extends MediaPlayer {
 
     private MPStates mState;
     private int mErrorReason;
-    private OnStateChangeListener ml;
+    private OnStateChangeListener mListener;
 
     public MediaPlayerWithState() {
         setState(MPStates.IDLE);
@@ -93,9 +93,9 @@ public class MediaPlayerWithState extends MediaPlayer {
      */
     public void setState(MPStates state) {
         mState = state;
-        if (ml != null) {
-            ml.setText(mState.toString());
-            ml.newState(mState);
+        if (mListener != null) {
+            mListener.setText(mState.toString());
+            mListener.newState(mState);
         }
 
     }
@@ -133,6 +133,6 @@ public class MediaPlayerWithState extends MediaPlayer {
     }
 
     public void setOnStateChangeListener(OnStateChangeListener listener) {
-        ml = listener;
+        mListener = listener;
     }
 }

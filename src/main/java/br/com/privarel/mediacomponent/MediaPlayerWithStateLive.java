@@ -16,7 +16,7 @@ public class MediaPlayerWithStateLive extends MediaPlayer {
 
     private MPStates mState;
     private int mErrorReason;
-    private OnStateChangeListener ml;
+    private OnStateChangeListener mListener;
 
     public MediaPlayerWithStateLive(Context context) {
         super(context);
@@ -82,9 +82,9 @@ public class MediaPlayerWithStateLive extends MediaPlayer {
      */
     public void setState(MPStates state) {
         mState = state;
-        if (ml != null) {
-            ml.setText(mState.toString());
-            ml.newState(mState);
+        if (mListener != null) {
+            mListener.setText(mState.toString());
+            mListener.newState(mState);
         }
     }
 
@@ -113,6 +113,6 @@ public class MediaPlayerWithStateLive extends MediaPlayer {
     }
 
     public void setOnStateChangeListener(OnStateChangeListener listener) {
-        ml = listener;
+        mListener = listener;
     }
 }

@@ -7,7 +7,7 @@ public interface IMediaPlayerServiceClient {
 
 	public void onConnected();
 	
-	public void onDesconnected();
+	public void onDisconnected();
 	
 	public void onInitializePlayerStart(String url);
 	

@@ -850,8 +850,8 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 	private int convertTimeStrToMinute(String hours) {
 		int i = 0;
 		if (hours != null) {
-			String hours_aux[] = hours.split(":");
-			i = (Integer.parseInt(hours_aux[0]) * 60) + Integer.parseInt(hours_aux[1]);
+			String hoursAndMinutes[] = hours.split(":");
+			i = (Integer.parseInt(hoursAndMinutes[0]) * 60) + Integer.parseInt(hoursAndMinutes[1]);
 		}
 		return i;
 	}
@@ -1062,17 +1062,17 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 		Calendar cal = Calendar.getInstance();
 		int timeNow = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
 		ProgramName pn = null;
-		boolean aux = false;
+		boolean found = false;
 
 		if (listProgram != null && listProgram.size() > 0) {
 			for (ProgramName p : listProgram) {
 				if (p.startTime <= p.endTime ? timeNow >= p.startTime && timeNow < p.endTime : timeNow >= p.startTime || timeNow < p.endTime) {
 					pn = p;
-					aux = true;
+					found = true;
 					break;
 				}
 			}
-			if (!aux) {
+			if (!found) {
 				pn = new ProgramName();
 				pn.startTime = 0;
 				pn.endTime = 0;

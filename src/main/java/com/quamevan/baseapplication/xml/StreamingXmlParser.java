@@ -31,15 +31,15 @@ public class StreamingXmlParser {
      * Example: "<![CDATA[Show]]>" gives "Show". Since . does not match line breaks, a value
      * spanning lines is left as it is.
      */
-    private static Pattern cdataPatter = Pattern
+    private static Pattern cdataPattern = Pattern
             .compile("<!\\[CDATA\\[(.+)]]>");
 
     /**
      * Returns the input unchanged when no CDATA wrapper is found.
      */
     private static String removeCDATA(String string) {
-        if (string.contains("CDATA") && cdataPatter != null) {
-            Matcher m = cdataPatter.matcher(string);
+        if (string.contains("CDATA") && cdataPattern != null) {
+            Matcher m = cdataPattern.matcher(string);
             if (m.find()) {
                 string = m.group(1);
             }

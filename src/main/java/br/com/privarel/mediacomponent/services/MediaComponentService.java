@@ -235,13 +235,13 @@ public class MediaComponentService extends Service {
 
     public void setOnSeekCompleteListenerOD(MediaPlayer.OnSeekCompleteListener seek) {
         if (this.audioPlayer != null) {
-            this.audioPlayer.setOnSeekCompletieListener(seek);
+            this.audioPlayer.setOnSeekCompleteListener(seek);
         }
     }
 
     public void setOnCompletionListenerOD(MediaPlayer.OnCompletionListener complete) {
         if (this.audioPlayer != null) {
-            this.audioPlayer.setOnCompletetionListener(complete);
+            this.audioPlayer.setOnCompletionListener(complete);
         }
     }
 
