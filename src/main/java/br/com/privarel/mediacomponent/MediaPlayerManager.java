@@ -153,7 +153,7 @@ public class MediaPlayerManager {
 
 				// Returning false makes MediaPlayer also invoke the completion listener. The retry
 				// runs ten seconds later.
-				reconnectPostDelayed(10 * 1000);
+				reconnectPostDelayed(RECONNECT_INTERVAL * 1000);
 				return false;
 			}
 		});
@@ -503,8 +503,8 @@ public class MediaPlayerManager {
 
 	public String getErrorMessage() {
 		String errorMessage = "";
-		// 6681 is the error reason set when the network becomes unavailable
-		if (mMediaPlayer.getErrorReason() == 6681)
+		// LOST_CONNECTION is the error reason set when the network becomes unavailable
+		if (mMediaPlayer.getErrorReason() == MediaPlayerWithState.LOST_CONNECTION)
 			errorMessage = mContext.getResources().getString(R.string.no_connection_available);
 		else
 			errorMessage = mContext.getResources().getString(R.string.default_connection_error);
@@ -593,7 +593,7 @@ public class MediaPlayerManager {
 					Log.e(TAG, "Network is unavailable");
 					if(mPlayerType == LIVE) {
                         // getErrorMessage maps this reason to the no-connection text.
-                        mMediaPlayer.setErrorReason(6681);
+                        mMediaPlayer.setErrorReason(MediaPlayerWithState.LOST_CONNECTION);
                         mMediaPlayer.setState(MPStates.ERROR);
                     }
 				}

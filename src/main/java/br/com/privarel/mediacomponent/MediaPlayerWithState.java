@@ -13,7 +13,7 @@ import java.io.IOException;
  * listener. Callers read the state instead of probing the player.
  */
 public class MediaPlayerWithState extends MediaPlayer {
-    public static final int UNKNOWN_ERROR = -2147483648;
+    public static final int UNKNOWN_ERROR = Integer.MIN_VALUE;
     public static final int LOST_CONNECTION = 6681;
 
     private MPStates mState;

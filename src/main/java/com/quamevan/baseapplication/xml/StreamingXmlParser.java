@@ -76,8 +76,8 @@ public class StreamingXmlParser {
 
             int eventType = parser.getEventType();
 
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
 
                     // For idApp 108, only the first nome element is read, and parsing stops there.

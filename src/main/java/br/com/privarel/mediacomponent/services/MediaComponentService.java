@@ -78,13 +78,13 @@ public class MediaComponentService extends Service {
     }
 
     /**
-     * Returning 1 (START_STICKY) asks the system to recreate the service after it is killed. Each
+     * START_STICKY asks the system to recreate the service after it is killed. Each
      * start only fills in missing managers and keeps existing ones.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.w(this.TAG, "onStartCommand");
         initiatePlayerManager();
-        return 1;
+        return START_STICKY;
     }
 
     public void onCreate() {
@@ -132,7 +132,7 @@ public class MediaComponentService extends Service {
      * other value is stored as the new current one. mContext must already be set.
      */
     public void showNotification(int icon, String action, String message) {
-        if (Build.VERSION.SDK_INT < 11 || this.mApplication == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || this.mApplication == 0) {
             return;
         }
         if (action.equals(UPDATE_TEXT)) {
@@ -169,13 +169,13 @@ public class MediaComponentService extends Service {
             // filter in registerNotificationClickReceiver.
             Intent notIntent = new Intent(getApplicationContext().getPackageName() + "_MP_NOTIFICATION_PLAY");
             notIntent.putExtra(ACTION, action);
-            // 134217728 is FLAG_UPDATE_CURRENT. With the fixed request code 0, the existing
-            // PendingIntent receives the new ACTION extra instead of keeping the previous one.
-            PendingIntent pIntentButton = PendingIntent.getBroadcast(this.mContext, 0, notIntent, 134217728);
+            // With FLAG_UPDATE_CURRENT and the fixed request code 0, the existing PendingIntent
+            // receives the new ACTION extra instead of keeping the previous one.
+            PendingIntent pIntentButton = PendingIntent.getBroadcast(this.mContext, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.mediaButton, pIntentButton);
             Intent toLaunch = getApplicationIntent();
-            PendingIntent intentBack = PendingIntent.getActivity(this.mContext, 0, toLaunch, 134217728);
-            NotificationManager nm = (NotificationManager) getSystemService("notification");
+            PendingIntent intentBack = PendingIntent.getActivity(this.mContext, 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             this.MPnotification = new NotificationCompat.Builder(this.mContext).setSmallIcon(icon).setContentIntent(intentBack).setContent(remoteViews).setWhen(System.currentTimeMillis()).build();
             // Both calls use id 2014, so each call replaces the same notification and keeps the
             // service in the foreground.
@@ -251,12 +251,12 @@ public class MediaComponentService extends Service {
      */
     private void setWifiPowerLock() {
         if (this.wakeLock == null) {
-            PowerManager manager = (PowerManager) getSystemService("power");
-            this.wakeLock = manager.newWakeLock(1, "MediaComponentPoweLock");
+            PowerManager manager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            this.wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MediaComponentPoweLock");
             this.wakeLock.setReferenceCounted(false);
         }
         if (this.wifiLock == null) {
-            WifiManager wManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+            WifiManager wManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             this.wifiLock = wManager.createWifiLock("wifiLiveLock");
             this.wifiLock.setReferenceCounted(false);
         }
