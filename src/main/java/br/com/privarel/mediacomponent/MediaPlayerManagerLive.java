@@ -202,7 +202,7 @@ public class MediaPlayerManagerLive {
                     // loss mutes live so the stream keeps running, and pauses on-demand.
                     switch (focusChange) {
 
-                        case (AudioManager.AUDIOFOCUS_GAIN):
+                        case AudioManager.AUDIOFOCUS_GAIN:
                             // A null player here means a LOSS released it earlier, so a whole new
                             // player is built rather than resumed.
                             if (mMediaPlayer == null) {
@@ -214,7 +214,7 @@ public class MediaPlayerManagerLive {
                             }
                             mMediaPlayer.setVolume(1.0f, 1.0f);
                             break;
-                        case (AudioManager.AUDIOFOCUS_LOSS):
+                        case AudioManager.AUDIOFOCUS_LOSS:
                             Log.w(TAG, "Focus Changed - AUDIOFOCUS_LOSS");
                             if (mPlayerType == ON_DEMAND) {
                                 pauseOD();//Pause OnDemand
@@ -222,7 +222,7 @@ public class MediaPlayerManagerLive {
                                 releasePlayer();//Stop live
                             }
                             break;
-                        case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT):
+                        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             Log.w(TAG, "Focus Changed - AUDIOFOCUS_LOSS_TRANSIENT");
                             if (mMediaPlayer != null) {
                                 if (mPlayerType == ON_DEMAND) {
@@ -232,7 +232,7 @@ public class MediaPlayerManagerLive {
                                 }
                             }
                             break;
-                        case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK):
+                        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                             Log.w(TAG, "Focus Changed - AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                             mMediaPlayer.setVolume(0.9f, 0.9f);
                             break;
@@ -554,7 +554,7 @@ public class MediaPlayerManagerLive {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+                final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 final NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isConnected()) {
                     Log.e(TAG, "Network is available");

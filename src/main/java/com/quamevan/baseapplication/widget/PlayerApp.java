@@ -858,7 +858,7 @@ public class PlayerApp extends FrameLayout implements HorizontalPager.OnScreenSw
 
 	// This method parses JSON. Note that it expects top-level object.
 	private List<ProgramName> parseJson(String json) {
-		ArrayList<ProgramName> programs = (new ArrayList<>());
+		ArrayList<ProgramName> programs = new ArrayList<>();
 
 		try {
 			// Create top level object:

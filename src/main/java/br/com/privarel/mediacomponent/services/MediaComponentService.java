@@ -189,8 +189,7 @@ public class MediaComponentService extends Service {
      * that action or tapping the notification opens nothing.
      */
     public Intent getApplicationIntent() {
-        Intent toLaunch = new Intent(this.mContext.getPackageName() + ".OPEN_MAIN_ACTIVITY");
-        return toLaunch;
+        return new Intent(this.mContext.getPackageName() + ".OPEN_MAIN_ACTIVITY");
     }
 
     public int getAudioApplication() {
