@@ -120,7 +120,7 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
         super.onResume();
 
         TopBar.getInstance().setTopTitle("ÁUDIOS");
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
 
         // Values 109 and 110 add the local station name from ConfigManager to the tracked view
         // name.

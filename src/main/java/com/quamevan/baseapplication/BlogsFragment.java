@@ -137,7 +137,7 @@ public class BlogsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         TopBar.getInstance().setTopTitle("BLOGS");
         TopBar.getInstance().setTopTitleColor(Color.BLACK);
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
 
         AnalyticsTracker.sendView(getString(R.string.tracker_blog));
 

@@ -157,8 +157,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         super.onResume();
 
         TopBar.getInstance().setTopTitle("EVENTOS");
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
-        TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
+        TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
 
         ConfigManager configManager = new ConfigManager(context);
         String emissora = configManager.getLocalName();

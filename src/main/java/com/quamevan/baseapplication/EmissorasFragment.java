@@ -87,8 +87,8 @@ public class EmissorasFragment extends Fragment
 			// fragment is shown.
 			TopBar topBar = TopBar.getInstance();
 			topBar.setTopTitle("EMISSORAS");
-			topBar.clearLinerLayoutTopBarButtons();
-			topBar.addViewToLinerLayoutTopBarButtons(btnHomeTop);
+			topBar.clearLinearLayoutTopBarButtons();
+			topBar.addViewToLinearLayoutTopBarButtons(btnHomeTop);
 
 		ConfigManager config = new ConfigManager(getActivity());
 		Emissora emissora = config.getEmissora();

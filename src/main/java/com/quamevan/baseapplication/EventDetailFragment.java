@@ -59,7 +59,7 @@ public class EventDetailFragment extends Fragment{
 
 
 		TopBar.getInstance().setTopTitle("EVENTOS");
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
 
 		String emissora = configManager.getLocalName();
 		Evento evento = null;

@@ -76,8 +76,8 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 	public void onResume() {
 		super.onResume();
 		TopBar.getInstance().setTopTitle("EVENTOS");
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
-		TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
+		TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
 
 		String emissora = configManager.getLocalName();
 		if (emissora != null) {
@@ -139,7 +139,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 			if (success && result != null) {
 				if(!result.isEmpty()){
 					// Sorted by date before flattening, so the date headers appear in order.
-					ArraySort.ordernarEventosPorData(result);
+					ArraySort.ordenarEventosPorData(result);
 					EventsAdapter adapter = new EventsAdapter(context,getAllEvents(result),getFragmentManager());
 					eventsList.setAdapter(adapter);
 					eventoDates = result;

@@ -118,9 +118,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		TopBar.getInstance().setTopTitle("HOME");
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
-		TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnFavoritos);
-		TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
+		TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnFavoritos);
+		TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
 		AnalyticsTracker.sendView(getString(R.string.tracker_capa_favoritos));
 	}
 

@@ -81,7 +81,7 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 			ConfigManager configManager = new ConfigManager(context);
 			if (HttpManager.isConnected(getApplicationContext())) {
 				if (!configLoaded) {
-					configManager.updadeSettings(getString(R.string.url_config), R.raw.cbn_config_android);
+					configManager.updateSettings(getString(R.string.url_config), R.raw.cbn_config_android);
 					configLoaded = true;
 				}
 				// Drops any other queued copy so only one poll chain runs.
@@ -108,7 +108,7 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 		// itself every 10 s after that.
 		if (isConnected()) {
 			ConfigManager configManager = new ConfigManager(this);
-			configManager.updadeSettings(getString(R.string.url_config), R.raw.cbn_config_android);
+			configManager.updateSettings(getString(R.string.url_config), R.raw.cbn_config_android);
 		}
 		// The listener is not called for the tab that is already current, so HOME is shown
 		// explicitly.
@@ -165,9 +165,9 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 		addTab("EVENTOS", R.drawable.fundo_calendario, new EventFragment());
 		addTab("EMISSORAS", R.drawable.escolha_cidade, new EmissorasFragment());
 		addTab("REGIÃO", R.drawable.ic_sc, new ItapemaHomeFragment());
-		ScreenManager.getInstance().addFragmentAvaliable("CALENDAR", new CalendarFragment());
-		ScreenManager.getInstance().addFragmentAvaliable("EVENT_DETAIL", new EventDetailFragment());
-		ScreenManager.getInstance().addFragmentAvaliable("EMISSORAS_MAPVIEW", MapViewFragment.getInstance());
+		ScreenManager.getInstance().addFragmentAvailable("CALENDAR", new CalendarFragment());
+		ScreenManager.getInstance().addFragmentAvailable("EVENT_DETAIL", new EventDetailFragment());
+		ScreenManager.getInstance().addFragmentAvailable("EMISSORAS_MAPVIEW", MapViewFragment.getInstance());
 		tHost.setOnTabChangedListener(this);
 	}
 
@@ -186,7 +186,7 @@ public class HomeActivity extends InstrumentedFragmentActivity implements TabHos
 		spec.setContent(new TabFactory(getBaseContext()));
 		spec.setIndicator(tabIndicator);
 		tHost.addTab(spec);
-		ScreenManager.getInstance().addFragmentAvaliable(labelId, fragment);
+		ScreenManager.getInstance().addFragmentAvailable(labelId, fragment);
 	}
 
 	public void onTabChanged(String tabId) {

@@ -302,7 +302,7 @@ public class ItapemaHomeFragment extends Fragment{
         TopBar.getInstance().setTopTitle("HOME");
         // TopBar is shared between screens, so its buttons are cleared and this screen's button is
         // added again.
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
-        TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
+        TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
     }
 }

@@ -182,11 +182,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 
 		TopBar.getInstance().setTopTitle("HOME");
 
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
 		if (radio == 108) {
-			TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnFavoritos);
+			TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnFavoritos);
 		}
-		TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+		TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
 
 		if (radio == 109) {
 			String emissora = configManager.getLocalName();

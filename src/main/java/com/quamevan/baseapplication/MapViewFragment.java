@@ -29,7 +29,7 @@ public class MapViewFragment extends LocalActivityManagerFragment implements Vie
 	
 	public static final String TAG = "MapActivity";
 	private TabHost mTabHost;
-	private static MapViewFragment mapActivity = null;
+	private static MapViewFragment mapViewFragment = null;
 	/**
 	 * Static, so every instance shares the list stored by the most recent onCreate that had
 	 * arguments.
@@ -41,7 +41,7 @@ public class MapViewFragment extends LocalActivityManagerFragment implements Vie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mapActivity = this;
+		mapViewFragment = this;
 		if (getArguments() != null) {
 			// Expects a serializable ArrayList<Emissora> under "EMISSORAS". If there are no
 			// arguments, the earlier static list is kept.
@@ -75,8 +75,8 @@ public class MapViewFragment extends LocalActivityManagerFragment implements Vie
 		super.onResume();
 		TopBar.getInstance().setTopTitle("EMISSORAS");
 		// Clearing first leaves only this fragment's button in the shared top bar.
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
-		TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
+		TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
 		
 		ConfigManager configManager = new ConfigManager(context);
 		String emissora = configManager.getLocalName();
@@ -127,11 +127,11 @@ public class MapViewFragment extends LocalActivityManagerFragment implements Vie
 	 * Returns the instance from the latest onCreate, or a new instance without arguments.
 	 */
 	public static MapViewFragment getInstance() {
-		if (mapActivity == null) {
-			mapActivity = new MapViewFragment();
+		if (mapViewFragment == null) {
+			mapViewFragment = new MapViewFragment();
 		}
 		
-		return mapActivity;
+		return mapViewFragment;
 	}
 
 	public ArrayList<Emissora> getEmissoras() {

@@ -103,7 +103,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 		super.onResume();
 		
         TopBar.getInstance().setTopTitle("PLAYLIST");
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
         
         String emissora = configManager.getLocalName();
         
@@ -179,7 +179,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 			if (success && result != null) {
 				if (!result.isEmpty()) { 
 					// Entries are ordered by time before the adapter is built.
-					ArraySort.ordernarPlayListPorHora(result);
+					ArraySort.ordenarPlayListPorHora(result);
 					adapter = new PlayListAdapter(context, result);
 					galleryProgramming.setAdapter(adapter);
 					adapter.notifyDataSetChanged();

@@ -150,8 +150,8 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 		super.onResume();
 		
 		TopBar.getInstance().setTopTitle("HOME");
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
-		TopBar.getInstance().addViewToLinerLayoutTopBarButtons(btnHomeTop);
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
+		TopBar.getInstance().addViewToLinearLayoutTopBarButtons(btnHomeTop);
 		AnalyticsTracker.sendView(getString(R.string.tracker_capa));
 	}
 	

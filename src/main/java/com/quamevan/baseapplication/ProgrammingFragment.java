@@ -42,10 +42,10 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
      */
     public static final String TAG = "ProgrammingActivity";
 
-    private ListView twittersList;
+    private ListView programmingListView;
     private Button btnMonday;
     private Button btnTuesday;
-    private Button btnWednasday;
+    private Button btnWednesday;
     private Button btnThursday;
     private Button btnFriday;
     private Button btnSaturday;
@@ -108,7 +108,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
         daysOfWeek = getResources().getStringArray(R.array.daysofweek_values);
 
         // Starts the load before widgets are bound. onPostExecute is posted to the main thread and
-        // runs after this method returns, so twittersList and filtered are set by then.
+        // runs after this method returns, so programmingListView and filtered are set by then.
         init();
         initWidgets(view);
         initListeners();
@@ -128,7 +128,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
 
         TopBar.getInstance().setTopTitle("PROGRAMAÇÃO");
 
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
 
         String emissora = configManager.getLocalName();
 
@@ -171,7 +171,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
             changeButtonBackground(btnTuesday);
             filtered = "TER";
         } else if (day == Calendar.WEDNESDAY) {
-            changeButtonBackground(btnWednasday);
+            changeButtonBackground(btnWednesday);
             filtered = "QUA";
         } else if (day == Calendar.THURSDAY) {
             changeButtonBackground(btnThursday);
@@ -266,11 +266,11 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
                             programmingDatabase.close();
                         }
 
-                        programmingsList = verifyProgrammningList(result);
+                        programmingsList = verifyProgrammingList(result);
                         programmingsList = filteredByWeekday(programmingsList, filtered);
 
                     } else {
-                        programmingsList = verifyProgrammningList(result);
+                        programmingsList = verifyProgrammingList(result);
                         programmingsList = filteredByWeekday(programmingsList, filtered);
                     }
                 } else {
@@ -278,8 +278,8 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
                 }
                 // A null result gives the adapter an empty list, which clears the view.
                 adapter = new ProgrammingAdapter(context, programmingsList, context.getResources().getDisplayMetrics());
-                twittersList.setAdapter(adapter);
-                twittersList.invalidateViews();
+                programmingListView.setAdapter(adapter);
+                programmingListView.invalidateViews();
             } else {
                 Toast.makeText(context, getString(R.string.msg_error_loading_programming), Toast.LENGTH_SHORT).show();
             }
@@ -308,7 +308,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
             changeButtonBackground(btnTuesday);
             filtered = "TER";
         } else if (v.getId() == R.id.btn_wednasday) {
-            changeButtonBackground(btnWednasday);
+            changeButtonBackground(btnWednesday);
             filtered = "QUA";
         } else if (v.getId() == R.id.btn_thursday) {
             changeButtonBackground(btnThursday);
@@ -339,10 +339,10 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
     }
 
     private void initWidgets(View view) {
-        twittersList = (ListView) view.findViewById(R.id.lst_programming);
+        programmingListView = (ListView) view.findViewById(R.id.lst_programming);
         btnMonday = (Button) view.findViewById(R.id.btn_monday);
         btnTuesday = (Button) view.findViewById(R.id.btn_tuesday);
-        btnWednasday = (Button) view.findViewById(R.id.btn_wednasday);
+        btnWednesday = (Button) view.findViewById(R.id.btn_wednasday);
         btnThursday = (Button) view.findViewById(R.id.btn_thursday);
         btnFriday = (Button) view.findViewById(R.id.btn_friday);
         btnSaturday = (Button) view.findViewById(R.id.btn_saturday);
@@ -355,7 +355,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
     private void initListeners() {
         btnMonday.setOnClickListener(this);
         btnTuesday.setOnClickListener(this);
-        btnWednasday.setOnClickListener(this);
+        btnWednesday.setOnClickListener(this);
         btnThursday.setOnClickListener(this);
         btnFriday.setOnClickListener(this);
         btnSaturday.setOnClickListener(this);
@@ -387,7 +387,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
      * entries), or when an entry at the same position differs in hour or title, trimmed and
      * ignoring case. Returns the stored list as it is after the replacements.
      */
-    private ArrayList<Programming> verifyProgrammningList(ArrayList<Programming> programmingsXml) {
+    private ArrayList<Programming> verifyProgrammingList(ArrayList<Programming> programmingsXml) {
         programmingDatabase = new ProgrammingDatabase(context);
         ConfigManager configManager = new ConfigManager(context);
 

@@ -178,16 +178,16 @@ public class TwitterFragment extends Fragment implements AdapterView.OnItemClick
 		// Title and buttons are reset first, then overridden. Only radio 110 puts btnHomeTop in
 		// the top bar.
 		TopBar.getInstance().setTopTitle("TWITTER");
-		TopBar.getInstance().clearLinerLayoutTopBarButtons();
+		TopBar.getInstance().clearLinearLayoutTopBarButtons();
 
 		if (radio == 111) {
 			TopBar.getInstance().setTopTitle("HOME");
 			TopBar.getInstance().setTopTitleColor(Color.BLACK);
-			TopBar.getInstance().clearLinerLayoutTopBarButtons();
+			TopBar.getInstance().clearLinearLayoutTopBarButtons();
 		} else if (radio == 110) {
 			TopBar.getInstance().setTopTitle("TWITTER");
-			TopBar.getInstance().clearLinerLayoutTopBarButtons();
-			TopBar.getInstance().addViewToLinerLayoutTopBarButtons(this.btnHomeTop);
+			TopBar.getInstance().clearLinearLayoutTopBarButtons();
+			TopBar.getInstance().addViewToLinearLayoutTopBarButtons(this.btnHomeTop);
 		}
 
 		// Radio 112 sends a view only for twitter_type 114 or 115. Any other type sends nothing.

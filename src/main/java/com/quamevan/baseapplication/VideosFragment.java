@@ -93,9 +93,9 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 
         TopBar.getInstance().setTopTitle(getActivity().getString(R.string.videos));
 
-        TopBar.getInstance().clearLinerLayoutTopBarButtons();
+        TopBar.getInstance().clearLinearLayoutTopBarButtons();
         // The top bar is cleared and the button added again on each resume, so it appears once.
-        TopBar.getInstance().addViewToLinerLayoutTopBarButtons(this.btnHomeTop);
+        TopBar.getInstance().addViewToLinearLayoutTopBarButtons(this.btnHomeTop);
 
         // Only radio 109 puts the local name into the screen name.
         if (this.radio == 109) {

@@ -176,11 +176,11 @@ public class MonthAdapter extends BaseAdapter {
 	 * Converts a Calendar weekday to a Monday-first column from 0 to 6. MONDAY falls to the
 	 * default 0, so it needs no case.
 	 */
-	private int getDay(int dayOfMonth) {
+	private int getDay(int dayOfWeek) {
 		// Create day constants independent of Calendar for easy
 		// changing and manipulation; the week starts on Monday
 		int day = 0;
-		switch (dayOfMonth) {
+		switch (dayOfWeek) {
 		case Calendar.SUNDAY:
 			day = 6;
 			break;

@@ -113,13 +113,13 @@ public class ProgrammingAdapter extends BaseAdapter {
 		AlarmManager am;
 		PendingIntent pendingIntent;
 
-		public ViewHolder(Programming programming, Context context, int Translate) {
+		public ViewHolder(Programming programming, Context context, int translate) {
 			this.programming = programming;
 			this.context = context;
 			// Both animations keep their end position (fill after), so the hour stays shifted once
 			// the 300 ms slide ends.
-			moveLefttoRight =  new TranslateAnimation(0, Translate, 0, 0);
-			moveRighttoLeft =  new TranslateAnimation(Translate, 0, 0, 0);
+			moveLefttoRight =  new TranslateAnimation(0, translate, 0, 0);
+			moveRighttoLeft =  new TranslateAnimation(translate, 0, 0, 0);
 			moveLefttoRight.setDuration(300);
 			moveLefttoRight.setFillAfter(true);
 			moveRighttoLeft.setDuration(300);
@@ -154,7 +154,7 @@ public class ProgrammingAdapter extends BaseAdapter {
 					} else {
 
 						ProgrammingDatabase pd2 = new ProgrammingDatabase(context);
-						temp = pd2.getProgrammingByWeekAndHourAtive(programming.getWeekday(), programming.getHour());
+						temp = pd2.getProgrammingByWeekAndHourActive(programming.getWeekday(), programming.getHour());
 						pd2.close();
 
 						// A conflict exists only when another active programming at the same
@@ -382,12 +382,12 @@ public class ProgrammingAdapter extends BaseAdapter {
 		}
 	}
 
-	public ArrayList<Programming> getTwitters() {
+	public ArrayList<Programming> getProgrammings() {
 		return programmingList;
 	}
 
-	public void setArticles(ArrayList<Programming> twitters) {
-		this.programmingList = twitters;
+	public void setProgrammings(ArrayList<Programming> programmings) {
+		this.programmingList = programmings;
 	}
 
 	/**

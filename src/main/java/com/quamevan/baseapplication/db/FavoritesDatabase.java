@@ -124,7 +124,7 @@ public class FavoritesDatabase {
         cursor.close();
         // Rows come back in storage order, so sorting by date happens here, after all rows are
         // read.
-        ArraySort.ordernarTwittersPorData(twitterList);
+        ArraySort.ordenarTwittersPorData(twitterList);
         return twitterList;
     }
 

@@ -29,7 +29,7 @@ public class ProgrammingDatabase {
 
     private final static int DATABASE_VERSION = 1;
     private final static String DB_NAME = "programming.db";
-    private final static String[] TWITTER_COLUMNS = {
+    private final static String[] PROGRAMMING_COLUMNS = {
             PROGRAMMING_ID, PROGRAMMING_WEEKDAY, PROGRAMMING_HOUR, PROGRAMMING_TITLE, PROGRAMMING_SINOPSE, PROGRAMMING_ATIVO, PROGRAMMING_EMISSORA
     };
 
@@ -92,7 +92,7 @@ public class ProgrammingDatabase {
         cv.put(PROGRAMMING_HOUR, programming.getHour());
         cv.put(PROGRAMMING_TITLE, programming.getTitle());
         cv.put(PROGRAMMING_SINOPSE, programming.getSinopse());
-        // Rows are found by getProgrammingByWeekAndHourAtive only if this value is stored as 1.
+        // Rows are found by getProgrammingByWeekAndHourActive only if this value is stored as 1.
         cv.put(PROGRAMMING_ATIVO, programming.getAtivo());
         cv.put(PROGRAMMING_EMISSORA, programming.getEmissora());
 
@@ -125,7 +125,7 @@ public class ProgrammingDatabase {
      */
     public ArrayList<Programming> selectAll(){
         ArrayList<Programming> programmingList = new ArrayList<Programming>();
-        Cursor cursor = db.query(PROGRAMMING_TABLE, TWITTER_COLUMNS, null, null, null, null, null);
+        Cursor cursor = db.query(PROGRAMMING_TABLE, PROGRAMMING_COLUMNS, null, null, null, null, null);
         if(cursor.moveToFirst()){
             do{
                 Programming programming = new Programming();
@@ -162,7 +162,7 @@ public class ProgrammingDatabase {
         String selection = PROGRAMMING_ID + " = ? ";
         String[] selectionArgs = new String[]{String.valueOf(item.getId())};
         Cursor cursor = db.query(PROGRAMMING_TABLE,
-                TWITTER_COLUMNS,
+                PROGRAMMING_COLUMNS,
                 selection,
                 selectionArgs,
                 null,
@@ -191,11 +191,11 @@ public class ProgrammingDatabase {
      * Returns the active show for this weekday and hour, both matched exactly as stored. If
      * several rows match, only the first the query yields is returned; null if none.
      */
-    public Programming getProgrammingByWeekAndHourAtive(String weekday, String hour) {
+    public Programming getProgrammingByWeekAndHourActive(String weekday, String hour) {
         String selection = PROGRAMMING_WEEKDAY + " = ? AND "+ PROGRAMMING_HOUR + " = ? AND " + PROGRAMMING_ATIVO + " = 1 ";
         String[] selectionArgs = new String[]{weekday, hour};
         Cursor cursor = db.query(PROGRAMMING_TABLE,
-                TWITTER_COLUMNS,
+                PROGRAMMING_COLUMNS,
                 selection,
                 selectionArgs,
                 null,

@@ -38,10 +38,10 @@ public class TimeAlarm extends BroadcastReceiver  {
 			ActivityManager am = (ActivityManager)context.getSystemService("activity");
 			// Only the first entry is used; it is the most recently active task. The list is empty
 			// when the app has no task left, since from Android 5 on it holds only the app's own.
-			List< ActivityManager.RunningTaskInfo > services = am.getRunningTasks( Integer.MAX_VALUE );
+			List< ActivityManager.RunningTaskInfo > tasks = am.getRunningTasks( Integer.MAX_VALUE );
 			
 			// App in the foreground: start playback directly instead of notifying
-			if(!services.isEmpty() && services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
+			if(!tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
 				Bundle b = intent.getExtras();
 				Programming p = (Programming) b.getSerializable("PROGRAMMING");
 				

@@ -15,7 +15,7 @@ public class ArraySort {
 	 * Sorts the given list in place, newest first, and returns that same list. The argument must
 	 * be a List of Twitter, or the cast fails during sorting.
 	 */
-	public final static <T> Object ordernarTwittersPorData(Object obj) {
+	public final static <T> Object ordenarTwittersPorData(Object obj) {
 		List<? extends Twitter> lista = (List<? extends Twitter>) obj;
 		Collections.sort(lista, new Comparator<Object>() {
 			@Override
@@ -32,7 +32,7 @@ public class ArraySort {
 	/**
 	 * Sorts in place in ascending date order, earliest first, and returns the same list.
 	 */
-	public final static <T> Object ordernarEventosPorData(Object obj) {
+	public final static <T> Object ordenarEventosPorData(Object obj) {
 		List<? extends EventoDate> lista = (List<? extends EventoDate>) obj;
 		Collections.sort(lista, new Comparator<Object>() {
 			@Override
@@ -49,7 +49,7 @@ public class ArraySort {
 	/**
 	 * Sorts in place in ascending order of getHora, using its natural compareTo ordering.
 	 */
-	public final static <T> Object ordernarPlayListPorHora(Object obj) {
+	public final static <T> Object ordenarPlayListPorHora(Object obj) {
 		List<? extends PlayList> lista = (List<? extends PlayList>) obj;
 		Collections.sort(lista, new Comparator<Object>() {
 			@Override

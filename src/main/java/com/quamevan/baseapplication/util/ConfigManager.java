@@ -226,7 +226,7 @@ public String getUrlRegions(){
  * Waits for the background fetch to finish. On interruption or a failure inside the task, it only
  * logs and the stored values stay as they were.
  */
-public void updadeSettingsFromUrl(String url){
+public void updateSettingsFromUrl(String url){
 	AsyncTask<String, Integer, AppConfig> loadConfigTask = new LoadConfigTask().execute(url);
 	try {
 		loadConfigTask.get();
@@ -239,7 +239,7 @@ public void updadeSettingsFromUrl(String url){
 
 }
 
-   public void updadeSettings(String url, int resId) {
+   public void updateSettings(String url, int resId) {
       if(context != null){
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
          SharedPreferences.Editor prefEditor = prefs.edit();
@@ -311,7 +311,7 @@ public void updadeSettingsFromUrl(String url){
 							}
 						}
 					}
-					// Marks the config as loaded, so updadeSettings skips the bundled XML from now
+					// Marks the config as loaded, so updateSettings skips the bundled XML from now
 					// on.
 					prefEditor.putBoolean(CONFIG_LOADED_KEY, true);
 					prefEditor.commit();

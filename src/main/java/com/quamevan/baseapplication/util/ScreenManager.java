@@ -16,7 +16,7 @@ public class ScreenManager {
 	
 	private static ScreenManager instance;
 	
-	private static HashMap<String, Fragment> availablesFragments;
+	private static HashMap<String, Fragment> availableFragments;
 	
 	private static Fragment lastFragment;
 	
@@ -24,21 +24,21 @@ public class ScreenManager {
 		
 	}
 	
-	public void addFragmentAvaliable(String tag, Fragment fragment) {
-		if(availablesFragments == null) {
-			availablesFragments = new HashMap<String, Fragment>();
+	public void addFragmentAvailable(String tag, Fragment fragment) {
+		if(availableFragments == null) {
+			availableFragments = new HashMap<String, Fragment>();
 		}
-		availablesFragments.put(tag, fragment);
+		availableFragments.put(tag, fragment);
 		
 	}
 	
 	/**
-	 * The tag must already be registered through addFragmentAvaliable. The calendar flag is reset
+	 * The tag must already be registered through addFragmentAvailable. The calendar flag is reset
 	 * on every call and is set only from the "CALENDAR" entry of args.
 	 */
 	public void showFragment(FragmentTransaction frag, String tag, Bundle args) {
 		frag.setTransition(FragmentTransaction.TRANSIT_NONE);
-		Fragment fragment = availablesFragments.get(tag);
+		Fragment fragment = availableFragments.get(tag);
 		lastFragment = fragment;
 		fromCalendar = false;
 		
@@ -73,6 +73,6 @@ public class ScreenManager {
 	public static Fragment getLastFragment() {
 		// While the calendar flag is set, this returns the fragment registered under "CALENDAR",
 		// not the one shown last.
-		return fromCalendar ? availablesFragments.get("CALENDAR") : lastFragment;
+		return fromCalendar ? availableFragments.get("CALENDAR") : lastFragment;
 	}
 }

@@ -19,7 +19,7 @@ public class TopBar extends FrameLayout{
     private LayoutInflater layoutInflater;
     private LinearLayout topBarLayout;
     private Context context;
-    private LinearLayout linerLayoutTopBarButtons;
+    private LinearLayout linearLayoutTopBarButtons;
     private static TopBar instance;
 
     public TopBar(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class TopBar extends FrameLayout{
         this.context = context;
         layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.top_bar, this);
-        linerLayoutTopBarButtons = (LinearLayout) findViewById(R.id.topButtonLayout);
+        linearLayoutTopBarButtons = (LinearLayout) findViewById(R.id.topButtonLayout);
         txtTitleTop = (TextView) findViewById(R.id.txt_title_top);
     }
     
@@ -50,19 +50,19 @@ public class TopBar extends FrameLayout{
     	}
     }
     
-    public void clearLinerLayoutTopBarButtons() {
-		if(linerLayoutTopBarButtons != null) {
+    public void clearLinearLayoutTopBarButtons() {
+		if(linearLayoutTopBarButtons != null) {
 			// The button row is hidden so that an empty row takes no space.
-			linerLayoutTopBarButtons.removeAllViewsInLayout();
-			linerLayoutTopBarButtons.setVisibility(View.GONE);
+			linearLayoutTopBarButtons.removeAllViewsInLayout();
+			linearLayoutTopBarButtons.setVisibility(View.GONE);
 		}
     }
     
-    public void addViewToLinerLayoutTopBarButtons(View newView) {
-		if(linerLayoutTopBarButtons != null) {
+    public void addViewToLinearLayoutTopBarButtons(View newView) {
+		if(linearLayoutTopBarButtons != null) {
 			// The row is shown again on every add, because clearing it left it GONE.
-			linerLayoutTopBarButtons.setVisibility(View.VISIBLE);
-			linerLayoutTopBarButtons.addView(newView);
+			linearLayoutTopBarButtons.setVisibility(View.VISIBLE);
+			linearLayoutTopBarButtons.addView(newView);
 		}
     }
 }

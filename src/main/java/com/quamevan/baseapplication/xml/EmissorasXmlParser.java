@@ -24,9 +24,9 @@ public class EmissorasXmlParser {
 		Método para fazer o parser do xml de emissoras
 	 */
 	public static ArrayList<Emissora> parse(Context context, Integer xmlRes) {
-		ArrayList<Emissora> listEmmissoras = null;
+		ArrayList<Emissora> listEmissoras = null;
 		try {
-			listEmmissoras = new ArrayList<Emissora>();
+			listEmissoras = new ArrayList<Emissora>();
 			Emissora emissora = null;
 			
 			String currentKey = "";
@@ -52,17 +52,17 @@ public class EmissorasXmlParser {
 						emissora.setLongitude(Double.valueOf(parser.nextText()));
 					} else if (currentKey.equalsIgnoreCase(STREAMING)) {
 						emissora.setUrlStreamingHls(parser.nextText());
-						listEmmissoras.add(emissora);
+						listEmissoras.add(emissora);
 					}
 				}
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "Erro ao fazer o parser do xml de emmissoras: ", e);
-			listEmmissoras = null;
+			listEmissoras = null;
 		}
 		
-		return listEmmissoras;
+		return listEmissoras;
 	}
 
 }

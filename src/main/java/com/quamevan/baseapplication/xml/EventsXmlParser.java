@@ -31,7 +31,7 @@ public class EventsXmlParser {
         try {
             ArrayList<EventoDate> listEventoDate = new ArrayList<EventoDate>();
             EventoDate eventoDate = null;
-            Evento listEvento = null;
+            Evento evento = null;
             XmlPullParser parser = Xml.newPullParser();
             String currentKey = "";
 
@@ -51,15 +51,15 @@ public class EventsXmlParser {
                         // id starts an event and name fills it. start completes it with the
                         // enclosing date's formatted value, so start must follow id inside a date
                         // element.
-                        listEvento = new Evento();
+                        evento = new Evento();
 
-                        listEvento.setId(parser.nextText());
+                        evento.setId(parser.nextText());
                     } else if (currentKey.equalsIgnoreCase(NAME)) {
-                        listEvento.setName(parser.nextText());
+                        evento.setName(parser.nextText());
                     } else if (currentKey.equalsIgnoreCase(START)) {
-                        listEvento.setHoraInicio(parser.nextText());
-                        listEvento.setData(eventoDate.getDateFormatted());
-                        eventoDate.getEventos().add(listEvento);
+                        evento.setHoraInicio(parser.nextText());
+                        evento.setData(eventoDate.getDateFormatted());
+                        eventoDate.getEventos().add(evento);
                     }
                 } else if (eventType == XmlPullParser.END_TAG) {
 
