@@ -2,6 +2,7 @@ package com.quamevan.baseapplication;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class MapViewFragment extends LocalActivityManagerFragment implements Vie
 
 		btnHomeTop = new ImageButton(getActivity());
 		btnHomeTop.setImageResource(R.drawable.btn_lista);
-		btnHomeTop.setBackgroundColor(0);
+		btnHomeTop.setBackgroundColor(Color.TRANSPARENT);
 		btnHomeTop.setMinimumHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 		btnHomeTop.setMinimumWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
 		btnHomeTop.setId(R.id.btn_map_id);

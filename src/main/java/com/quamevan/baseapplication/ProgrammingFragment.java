@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -134,7 +135,7 @@ public class ProgrammingFragment extends Fragment implements View.OnClickListene
 
         // Only radio 111 switches the title to black.
         if (radio == 111) {
-            TopBar.getInstance().setTopTitleColor(0xFF000000);
+            TopBar.getInstance().setTopTitleColor(Color.BLACK);
         }
 
         if (emissora != null) {

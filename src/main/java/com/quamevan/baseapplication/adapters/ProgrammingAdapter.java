@@ -235,7 +235,7 @@ public class ProgrammingAdapter extends BaseAdapter {
 
 			// The request code is the programming id, so each programming owns one alarm slot.
 			// Cancelling needs the same id and target class, because extras are not compared.
-			pendingIntent = PendingIntent.getBroadcast(context, programming.getId(), intent, 134217728);
+			pendingIntent = PendingIntent.getBroadcast(context, programming.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// The hour must be "HH:mm". A missing colon or a non-numeric part throws before any
 			// alarm is set.
@@ -353,7 +353,7 @@ public class ProgrammingAdapter extends BaseAdapter {
 			{
 				Intent intent = new Intent(context, TimeAlarm.class);
 
-				pendingIntent = PendingIntent.getBroadcast(context, t.getId(), intent, 134217728);
+				pendingIntent = PendingIntent.getBroadcast(context, t.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				am.cancel(pendingIntent);
 			}
 			else 
@@ -366,7 +366,7 @@ public class ProgrammingAdapter extends BaseAdapter {
 				{
 					Intent intent = new Intent(context, TimeAlarm.class);
 
-					pendingIntent = PendingIntent.getBroadcast(context, programming.getId(), intent, 134217728);
+					pendingIntent = PendingIntent.getBroadcast(context, programming.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.cancel(pendingIntent);
 				}
 			}

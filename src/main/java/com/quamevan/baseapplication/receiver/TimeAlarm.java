@@ -35,7 +35,7 @@ public class TimeAlarm extends BroadcastReceiver  {
 		// extras.
 		if( intent != null && intent.getExtras() != null) {
 			
-			ActivityManager am = (ActivityManager)context.getSystemService("activity");
+			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the first entry is used; it is the most recently active task. The list is empty
 			// when the app has no task left, since from Android 5 on it holds only the app's own.
 			List< ActivityManager.RunningTaskInfo > tasks = am.getRunningTasks( Integer.MAX_VALUE );
@@ -61,7 +61,7 @@ public class TimeAlarm extends BroadcastReceiver  {
 				// Access the AudioManager
 			    AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
-				audio.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 6);
+				audio.setStreamVolume(AudioManager.STREAM_RING, maxVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 				
 				// Title falls back to the literal "TITLE" when the payload or its title is
 				// missing. Without a payload an empty one stands in: no station, id 0.

@@ -42,8 +42,8 @@ public class ProgrammingXmlParser {
             parser.setInput(is, null);
             int eventType = parser.getEventType();
 
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     if (tag.equalsIgnoreCase(WEEKDAY)) {
                         // Reads the unnamespaced "label" attribute, which applies to every
