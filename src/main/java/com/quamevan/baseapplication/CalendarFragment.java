@@ -93,9 +93,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.calendar, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.calendar, container, false);
     }
 
 
@@ -314,7 +312,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 
         } else {
 
-            LinearLayout containerShare = ((LinearLayout) getActivity().findViewById(R.id.container_share));
+            LinearLayout containerShare = (LinearLayout) getActivity().findViewById(R.id.container_share);
 
             containerShare.setVisibility(View.GONE);
         }

@@ -119,7 +119,7 @@ public class MapViewFragment extends LocalActivityManagerFragment implements Vie
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			LinearLayout container = ((LinearLayout) getActivity().findViewById(R.id.container_share));
+			LinearLayout container = (LinearLayout) getActivity().findViewById(R.id.container_share);
 			container.setVisibility(View.GONE);
 		}
 	}

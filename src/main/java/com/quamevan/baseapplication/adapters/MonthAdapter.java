@@ -80,7 +80,7 @@ public class MonthAdapter extends BaseAdapter {
 		this.eventoDates = eventoDates;
 		inflater = LayoutInflater.from(mContext);
 		this.fragmentTransaction = fragmentTransaction;
-		eventsCalendar = ((ListView) ((Activity) mContext).findViewById(R.id.lst_calendar_events));
+		eventsCalendar = (ListView) ((Activity) mContext).findViewById(R.id.lst_calendar_events);
 		populateMonth();
 	}
 

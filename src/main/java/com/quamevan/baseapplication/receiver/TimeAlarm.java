@@ -41,7 +41,7 @@ public class TimeAlarm extends BroadcastReceiver  {
 			List< ActivityManager.RunningTaskInfo > tasks = am.getRunningTasks( Integer.MAX_VALUE );
 			
 			// App in the foreground: start playback directly instead of notifying
-			if(!tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) {
+			if(!tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
 				Bundle b = intent.getExtras();
 				Programming p = (Programming) b.getSerializable("PROGRAMMING");
 				

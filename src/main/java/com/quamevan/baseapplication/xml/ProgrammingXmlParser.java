@@ -48,8 +48,7 @@ public class ProgrammingXmlParser {
                     if (tag.equalsIgnoreCase(WEEKDAY)) {
                         // Reads the unnamespaced "label" attribute, which applies to every
                         // following title until the next weekday.
-                        String atributos = parser.getAttributeValue("", "label");
-                        weekday = atributos;
+                        weekday = parser.getAttributeValue("", "label");
                     } else if (tag.equalsIgnoreCase(TITLE) ) {
                         // A title starts a new entry, so it must come before its hour and sinopse.
                         programming  = new Programming();
