@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: Blogs and Posts. */
+/** Blogs and Posts. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogsPostsTest {
 

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 15: the stations (regions JSON, else the bundled xml/emissoras), playing one, the map of pins.
+ * The stations (regions JSON, else the bundled xml/emissoras), playing one, the map of pins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmissorasTest {

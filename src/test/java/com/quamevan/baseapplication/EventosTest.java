@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Issue 14: the events by date, the calendar and the event detail.
+ * The events by date, the calendar and the event detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventosTest {

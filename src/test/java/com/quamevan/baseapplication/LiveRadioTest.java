@@ -39,7 +39,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Issue 7: live radio from the player bar, the programme tracking, and the notification's button.
+ * Live radio from the player bar, the programme tracking, and the notification's button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRadioTest {

@@ -53,7 +53,7 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * Issue 12: Áudios and SoundCloud, played on demand in the player bar.
+ * Áudios and SoundCloud, played on demand in the player bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandAudioTest {

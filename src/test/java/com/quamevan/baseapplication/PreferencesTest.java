@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: the preferences, the region home and the region choice activity. */
+/** The preferences, the region home and the region choice activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 10: PROGRAMAÇÃO, its reminders and the reminder going off (TimeAlarm). */
+/** PROGRAMAÇÃO, its reminders and the reminder going off (TimeAlarm). */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammingTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 6: the app as it starts, online and offline, and opened from a reminder's notification.
+ * The app as it starts, online and offline, and opened from a reminder's notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

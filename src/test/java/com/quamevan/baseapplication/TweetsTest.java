@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 8: tweets on HOME and Capa, and Favoritos. */
+/** Tweets on HOME and Capa, and Favoritos. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetsTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Issue 13: Vídeos, Playlist and the photo viewer.
+ * Vídeos, Playlist and the photo viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideosPlaylistPhotoTest {
