@@ -48,9 +48,8 @@ public class NewsDetailXmlParser {
             boolean isHtml = false;
             boolean isPhoto = false;
 
-            // 1 and 2 are XmlPullParser.END_DOCUMENT and START_TAG.
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     if (tag.equalsIgnoreCase(ID) && news == null){
                         news = new News();

@@ -43,8 +43,8 @@ public class NewsXmlParser {
             int eventType = parser.getEventType();
             boolean isNews = false;
 
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     // The flag is never reset, so after the first news element every later id
                     // starts a new entry.

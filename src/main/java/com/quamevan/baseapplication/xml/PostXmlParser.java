@@ -51,8 +51,8 @@ public class PostXmlParser {
             int eventType = parser.getEventType();
             boolean isCampanha = false;
 
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     // Tags before the first item, such as the channel title, are ignored.
                     if (tag.equalsIgnoreCase(ITEM)) {

@@ -50,8 +50,8 @@ public class TwitterXmlParser {
 			boolean isUrls = false;
 			boolean isUrl = false;
 
-			while (eventType != 1) {
-				if (eventType == 2) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					// isNewTweet lets only the first created_at in a status start a tweet, so
 					// nested created_at tags are skipped.
