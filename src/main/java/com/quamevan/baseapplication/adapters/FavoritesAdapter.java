@@ -136,7 +136,7 @@ public class FavoritesAdapter extends BaseAdapter implements IconContextMenu.Ico
 				}
 			}
 
-			messageShare += " " + twitter.getMessageWihoutUrls();
+			messageShare += " " + twitter.getMessageWithoutUrls();
 
 			shareIntent.putExtra(Intent.EXTRA_TEXT, messageShare);
 			context.startActivity(Intent.createChooser(shareIntent, "Compartilhar"));

@@ -137,7 +137,7 @@ public class ListMainAdapter extends BaseAdapter implements IconContextMenu.Icon
 				}
 			}
 
-			messageShare += " " + twitter.getMessageWihoutUrls();
+			messageShare += " " + twitter.getMessageWithoutUrls();
 
 			shareIntent.putExtra(Intent.EXTRA_TEXT, messageShare);
 			context.startActivity(Intent.createChooser(shareIntent, "Compartilhar"));

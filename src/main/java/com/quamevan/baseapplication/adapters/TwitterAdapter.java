@@ -123,7 +123,7 @@ public class TwitterAdapter extends BaseAdapter implements IconContextMenu.IconC
 				}
 				// Shared text is the fixed share message, then each URL, then the tweet text
 				// without URLs, separated by spaces.
-				messageShare += " " + twitter.getMessageWihoutUrls();
+				messageShare += " " + twitter.getMessageWithoutUrls();
 				
 				shareIntent.putExtra(Intent.EXTRA_TEXT, messageShare);
 				context.startActivity(Intent.createChooser(shareIntent, "Compartilhar"));

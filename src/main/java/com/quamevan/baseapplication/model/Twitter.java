@@ -107,7 +107,7 @@ public class Twitter {
 	/**
 	 * The message with every http or https link taken out.
 	 */
-	public String getMessageWihoutUrls() {
+	public String getMessageWithoutUrls() {
 		return message.replaceAll("\\s*https?://\\S+", "").trim();
 	}
 
