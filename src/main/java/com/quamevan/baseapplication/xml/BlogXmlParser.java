@@ -19,7 +19,7 @@ public class BlogXmlParser {
 	private static final String NAME = "nome";
 	private static final String URL = "url";
 	private static final String IMAGE = "foto";
-	private static final String ATIVE = "ativo";
+	private static final String ACTIVE = "ativo";
 
 	/*
 		Método para fazer o parser do xml dos blogs do DA
@@ -38,7 +38,7 @@ public class BlogXmlParser {
 
 			boolean firstTime = true;
 			boolean newBlog = false;
-			boolean ativeBlog = false;
+			boolean activeBlog = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
 				if (eventType == XmlPullParser.START_TAG) {
@@ -58,7 +58,7 @@ public class BlogXmlParser {
 
 					// Fields are read only while both flags hold. nome must come first in a
 					// record, because it creates the Blog that url and foto write into.
-					if (newBlog && ativeBlog) {
+					if (newBlog && activeBlog) {
 						if (currentKey.equalsIgnoreCase(NAME)) {
 							blog = new Blog();
 							blog.setTitle(parser.nextText());
@@ -71,17 +71,17 @@ public class BlogXmlParser {
 							}
 						}
 					} else {
-						if (currentKey.equalsIgnoreCase(ATIVE)) {
-							ativeBlog = true;
+						if (currentKey.equalsIgnoreCase(ACTIVE)) {
+							activeBlog = true;
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 
-					if (ATIVE.equals(parser.getName())) {
-						ativeBlog = false;
+					if (ACTIVE.equals(parser.getName())) {
+						activeBlog = false;
 					}
 					else if (ITEM.equals(parser.getName())) {
-						if (newBlog && ativeBlog) {
+						if (newBlog && activeBlog) {
 							listBlog.add(blog);
 							newBlog = false;
 						}

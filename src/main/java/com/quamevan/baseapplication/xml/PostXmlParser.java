@@ -78,7 +78,7 @@ public class PostXmlParser {
                                     String url1 = parser.nextText();
                                     if (url1 != null && !url1.trim().equals(""))
                                         campanha.getUrls().add(url1);
-                            } catch (XmlPullParserException xmlPullEcxception) {
+                            } catch (XmlPullParserException xmlPullException) {
 
                             }
                         }

@@ -81,7 +81,7 @@ public class TwitterXmlParser {
 							String url1 = parser.nextText();
 							if (url1 != null && !url1.trim().equals(""))
 								tweet.getUrls().add(url1);
-						} catch (Exception xmlPullEcxception) {
+						} catch (Exception xmlPullException) {
 							// A link that cannot be read discards the whole result, not just this
 							// tweet.
 							return null;
