@@ -191,8 +191,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					builder = new AlertDialog.Builder(context);
 					urlListView = new ListView(context);
-					TwitterUrlAdapter modeAdapter = new TwitterUrlAdapter(context, twitter);
-					urlListView.setAdapter(modeAdapter);
+					TwitterUrlAdapter urlAdapter = new TwitterUrlAdapter(context, twitter);
+					urlListView.setAdapter(urlAdapter);
 					urlListView.setOnItemClickListener(this);
 					builder.setView(urlListView);
 					dialog = builder.create();

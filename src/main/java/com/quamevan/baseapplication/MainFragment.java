@@ -403,8 +403,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 
 					urlListView = new ListView(context);
 
-					TwitterUrlAdapter modeAdapter = new TwitterUrlAdapter(context, twitter);
-					urlListView.setAdapter(modeAdapter);
+					TwitterUrlAdapter urlAdapter = new TwitterUrlAdapter(context, twitter);
+					urlListView.setAdapter(urlAdapter);
 
 					urlListView.setOnItemClickListener(this);
 

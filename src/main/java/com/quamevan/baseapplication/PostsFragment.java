@@ -254,8 +254,8 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					builder = new AlertDialog.Builder(context);
 					urlListView = new ListView(context);
-					PostUrlAdapter modeAdapter = new PostUrlAdapter(context, post);
-					urlListView.setAdapter(modeAdapter);
+					PostUrlAdapter urlAdapter = new PostUrlAdapter(context, post);
+					urlListView.setAdapter(urlAdapter);
 					urlListView.setOnItemClickListener(this);
 					builder.setView(urlListView);
 					dialog = builder.create();

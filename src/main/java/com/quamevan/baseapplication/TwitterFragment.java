@@ -303,9 +303,9 @@ public class TwitterFragment extends Fragment implements AdapterView.OnItemClick
 						this.builder = new AlertDialog.Builder(this.getActivity());
 
 						this.urlListView = new ListView(this.getActivity().getApplicationContext());
-						TwitterUrlAdapter modeAdapter = new TwitterUrlAdapter(this.getActivity().getApplicationContext(), clickedTwitter);
+						TwitterUrlAdapter urlAdapter = new TwitterUrlAdapter(this.getActivity().getApplicationContext(), clickedTwitter);
 
-						this.urlListView.setAdapter(modeAdapter);
+						this.urlListView.setAdapter(urlAdapter);
 
 						this.urlListView.setOnItemClickListener(this);
 
