@@ -77,7 +77,7 @@ public class BlogsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         configManager = new ConfigManager(context);
 
-        radio = (int) getArguments().getInt("radio", -1);
+        radio = getArguments().getInt("radio", -1);
 
         // RuntimeExceptions from the connectivity check or from starting the load are discarded,
         // leaving the list empty.
@@ -146,7 +146,7 @@ public class BlogsFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position,
                             long arg3) {
-        Blog item = (Blog) listBlog.getItemAtPosition((int) position);
+        Blog item = (Blog) listBlog.getItemAtPosition(position);
         if (item != null) {
             String url = item.getUrl();
             // getUrl() must not be null here. Blank URLs are ignored without tracking.

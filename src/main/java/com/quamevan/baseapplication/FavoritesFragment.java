@@ -198,7 +198,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 					dialog = builder.create();
 					dialog.show();
 				} else {
-					String urlTwitter = (String) twitter.getUrls().get(0);
+					String urlTwitter = twitter.getUrls().get(0);
 					if (!urlTwitter.trim().equals("")) {
 						if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://")) {
 							urlTwitter = "http://" + urlTwitter;

@@ -413,7 +413,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 					dialog.show();
 				}else{
 
-					String urlTwitter = (String) twitter.getUrls().get(0);
+					String urlTwitter = twitter.getUrls().get(0);
 
 					if (!urlTwitter.trim().equals("")) {
 						if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://")) {

@@ -263,7 +263,7 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 					dialog.show();
 					
 				}else{
-					String urlTwitter = (String)post.getUrls().get(0);
+					String urlTwitter = post.getUrls().get(0);
 					if (!urlTwitter.trim().equals("")){
 						if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://"))
 						   urlTwitter = "http://" + urlTwitter;

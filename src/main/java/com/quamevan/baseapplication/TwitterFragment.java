@@ -318,7 +318,7 @@ public class TwitterFragment extends Fragment implements AdapterView.OnItemClick
 
 					} else {
 
-						String urlTwitter = (String) clickedTwitter.getUrls().get(0);
+						String urlTwitter = clickedTwitter.getUrls().get(0);
 
 						// A blank single URL is ignored.
 						if (!urlTwitter.trim().equals("")) {

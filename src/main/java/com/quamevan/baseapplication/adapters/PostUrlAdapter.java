@@ -57,8 +57,7 @@ public class PostUrlAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 
-		// Every url entry is cast to String; any other type throws ClassCastException.
-		String url = (String) post.getUrls().get(position);
+		String url = post.getUrls().get(position);
 
 		holder.url.setText(url);
 
