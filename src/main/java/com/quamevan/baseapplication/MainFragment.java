@@ -504,7 +504,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 						progress.dismiss();
 						progress = null;
 					} catch (Exception ex) {
-						Log.e("MainActivity", "Erro :" + ex.getMessage());
+						Log.e(TAG, "Erro :" + ex.getMessage());
 					}
 				}
 			}

@@ -240,7 +240,7 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 				if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://"))
 				   urlTwitter = "http://" + urlTwitter;
 				
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlTwitter));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTwitter));
                 startActivity(browserIntent);
 				dialog.dismiss();
 				
@@ -268,7 +268,7 @@ public class PostsFragment extends Fragment implements View.OnClickListener, Ada
 						if (!urlTwitter.startsWith("http://") && !urlTwitter.startsWith("https://"))
 						   urlTwitter = "http://" + urlTwitter;
 					
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlTwitter));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTwitter));
 						startActivity(browserIntent);
 					}
 				}

@@ -227,7 +227,7 @@ public class TwitterFragment extends Fragment implements AdapterView.OnItemClick
 	private void initWidgets() {
 		this.btnHomeTop = new ImageButton(this.getActivity());
 		this.btnHomeTop.setImageResource(R.drawable.config_botao);
-		this.btnHomeTop.setBackgroundColor(0);
+		this.btnHomeTop.setBackgroundColor(Color.TRANSPARENT);
 		this.btnHomeTop.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.btnHomeTop.setMinimumWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// onClick recognises the button by this fixed id.
