@@ -22,7 +22,6 @@ public class TwitterLikeDate {
 	public String getTwitterLikeDate() {
 		Date now = new Date();
 		long ago = date.getTime();
-		String twitterDate = "";
 				
 		long diff=(now.getTime()-ago)/1000;
 		String unit = "s";
@@ -52,8 +51,6 @@ public class TwitterLikeDate {
 			timeDiff = (int) (diff / 60L);
 		}
 		 
-		twitterDate = timeDiff + " " + unit;
-		
-		return twitterDate;
+		return timeDiff + " " + unit;
 	}
 }
