@@ -36,8 +36,8 @@ public class PlayListXmlParser {
             parser.setInput(is, null);
             int eventType = parser.getEventType();
             boolean isMusica = false;
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     // the outer "musica" element opens an entry, the nested one holds the song name
                     if (tag.equalsIgnoreCase(MUSIC) && !isMusica) {

@@ -43,8 +43,8 @@ public class VideoAgileXmlParser {
 			int eventType = parser.getEventType();
 			boolean isTitleValue = false;
 
-			while (eventType != 1) {
-				if (eventType == 2) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					if (tag.equalsIgnoreCase(CONTENT)) {
 						video = new Video();
@@ -59,7 +59,7 @@ public class VideoAgileXmlParser {
 						video.setTitle(parser.nextText());
 						isTitleValue = false;
 					}
-				} else if (eventType == 3) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					String tag = parser.getName();
 					if (tag.equalsIgnoreCase(CONTENT)) {
 						// Example: base "items/" and id "42" give "items/42.xml".

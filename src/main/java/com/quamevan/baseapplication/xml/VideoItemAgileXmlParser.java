@@ -38,8 +38,8 @@ public class VideoItemAgileXmlParser {
 			// i counts ASD_FILE and ASD_THUMB keys. Values are read only while fewer than three
 			// were seen, so repeated keys later on are ignored.
 			int i =0;
-			while (eventType != 1) {
-				if (eventType == 2) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					if (tag.equalsIgnoreCase(KEY)) {
 						String tagFile = parser.nextText();

@@ -44,8 +44,8 @@ public class VideosXmlParser {
 
 			int eventType = parser.getEventType();
 
-			while (eventType != 1) {
-				if (eventType == 2) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					// Tag names match case-insensitively. CHANNEL must come first in each video,
 					// or earlier fields land on the previous object.
