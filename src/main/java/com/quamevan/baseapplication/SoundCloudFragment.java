@@ -41,7 +41,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
 
     Context context;
     private PlayerApp playerApp;
-    private ListView soudcloudList;
+    private ListView soundcloudList;
     private int radio = -1;
     /**
      * Clicked row id. onResume reapplies it as the checked position.
@@ -80,10 +80,10 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
         // null check.
         radio = getArguments().getInt("radio", -1);
 
-        soudcloudList = (ListView) view.findViewById(R.id.lst_audios_soundcloud);
-        soudcloudList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ((PullToRefreshListView) soudcloudList).setOnRefreshListener(this);
-        soudcloudList.setOnItemClickListener(this);
+        soundcloudList = (ListView) view.findViewById(R.id.lst_audios_soundcloud);
+        soundcloudList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        ((PullToRefreshListView) soundcloudList).setOnRefreshListener(this);
+        soundcloudList.setOnItemClickListener(this);
 
         // Must be set before refresh, because the adapter built in the response callback uses it.
         context = getActivity();
@@ -97,10 +97,10 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
         if (HttpManager.isConnected(getContext())) {
             isReference = true;
             reference = (int) id;
-            soudcloudList.setItemChecked(position, true);
+            soundcloudList.setItemChecked(position, true);
             ConfigManager configManager = new ConfigManager(getActivity().getApplicationContext());
             // The row id is used as a list position here.
-            SoundCloud soundcloud = (SoundCloud) soudcloudList.getItemAtPosition((int) id);
+            SoundCloud soundcloud = (SoundCloud) soundcloudList.getItemAtPosition((int) id);
 
             if (radio == 108) {
                 configManager.getLocalName();
@@ -191,7 +191,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
                         @Override
                         public void run() {
                             SoundCloudAdapter soundcloudAdapter = new SoundCloudAdapter(context, R.layout.row_soundcloud, sounds);
-                            soudcloudList.setAdapter(soundcloudAdapter);
+                            soundcloudList.setAdapter(soundcloudAdapter);
                         }
                     });
                 }
@@ -206,10 +206,10 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onResume() {
-        // Runs before super.onResume. soudcloudList is bound in onViewCreated, which always
+        // Runs before super.onResume. soundcloudList is bound in onViewCreated, which always
         // precedes onResume.
         if (isReference) {
-            soudcloudList.setItemChecked(reference, true);
+            soundcloudList.setItemChecked(reference, true);
         }
         super.onResume();
     }
