@@ -146,15 +146,15 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
 
     @SuppressLint("StringFormatMatches")
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long position) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         ConfigManager configManager = new ConfigManager(getActivity().getApplicationContext());
 
         // Taps while offline are ignored without any message.
         if (HttpManager.isConnected(context)) {
 
-            Audio audio = (Audio) audiosListView.getItemAtPosition((int) position);
-            audiosListView.setItemChecked((int) position, true);
+            Audio audio = (Audio) audiosListView.getItemAtPosition((int) id);
+            audiosListView.setItemChecked((int) id, true);
 
             if (radio == 109 || radio == 110) {
                 String emissora = configManager.getLocalName();
@@ -173,7 +173,7 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
                 playerApp.addAudiosToPager();
                 playerApp.resetInfo();
                 playerApp.getPager().setCurrentScreen(1, true);
-                playerApp.setCurrentAudioId((int) position);
+                playerApp.setCurrentAudioId((int) id);
                 playerApp.prepareOnDemandPlayback(audio.getMidiaUrl(), audio.getTitle());
                 playerApp.startOnDemandPlayback();
                 playerApp.setUpOnDemandPlayback();

@@ -285,21 +285,21 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Video> context) {
+        protected void onPostExecute(ArrayList<Video> videos) {
             // A null list (offline, a missing url_videos_item key or a failed load) is a failure.
             // The message is read through the context, since the fragment may be gone by now.
-            if (success && context != null) {
+            if (success && videos != null) {
                 // Load videos content
-                adapter = new VideosListAdapter(VideosFragment.this.context, context);
+                adapter = new VideosListAdapter(context, videos);
                 listVideos.setAdapter(adapter);
             } else {
-                Toast.makeText(VideosFragment.this.context, VideosFragment.this.context.getString(R.string.msg_error_loading_videos), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.msg_error_loading_videos), Toast.LENGTH_SHORT).show();
             }
 
             // The dialog is closed whatever the outcome of the load.
             dismissProgressDialog();
 
-            super.onPostExecute(context);
+            super.onPostExecute(videos);
         }
     }
 }

@@ -22,8 +22,8 @@ public class VideosListAdapter extends BaseAdapter {
 	private ArrayList<Video> videos;
 	private LayoutInflater inflater;
 	
-	public VideosListAdapter(Context context, ArrayList<Video> twitters) {
-		this.videos = twitters;
+	public VideosListAdapter(Context context, ArrayList<Video> videos) {
+		this.videos = videos;
 		this.inflater = LayoutInflater.from(context);
 	}
 
