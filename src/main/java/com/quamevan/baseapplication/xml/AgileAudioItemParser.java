@@ -28,7 +28,7 @@ public class AgileAudioItemParser {
 			int eventType = parser.getEventType();
 
 			// the "value" tag following the "ASD_FILE" key holds the audio file path
-			boolean firstTimeValue = false;
+			boolean isFileValue = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
 				if (eventType == XmlPullParser.START_TAG) {
@@ -37,10 +37,10 @@ public class AgileAudioItemParser {
 					if (currentKey.equalsIgnoreCase("key")) {
 						String keyValue = parser.nextText();
 						if (keyValue.equals("ASD_FILE")) {
-							firstTimeValue = true;
+							isFileValue = true;
 						}
-					} else if (currentKey.equalsIgnoreCase("value") && firstTimeValue) {
-						firstTimeValue = false;
+					} else if (currentKey.equalsIgnoreCase("value") && isFileValue) {
+						isFileValue = false;
 						txtContent = parser.nextText();
 						// Rewrites the server-side path prefix into an absolute media URL. Values
 						// without that prefix pass through unchanged.

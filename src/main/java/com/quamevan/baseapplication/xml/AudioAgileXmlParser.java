@@ -32,7 +32,7 @@ public class AudioAgileXmlParser {
 			parser.setInput(stream, null);
 			int eventType = parser.getEventType();
 
-			boolean firstTimeTitle = false;
+			boolean isTitleValue = false;
 			String currentKey = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -54,10 +54,10 @@ public class AudioAgileXmlParser {
 					} else if (currentKey.equalsIgnoreCase("key")) {
 						String keyValue = parser.nextText();
 						if (keyValue.equals("AS_TITLE")) {
-							firstTimeTitle = true;
+							isTitleValue = true;
 						}
-					} else if (currentKey.equalsIgnoreCase("value") && firstTimeTitle) {
-						firstTimeTitle = false;
+					} else if (currentKey.equalsIgnoreCase("value") && isTitleValue) {
+						isTitleValue = false;
 						audioDetalhe.setTitle(parser.nextText());
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {

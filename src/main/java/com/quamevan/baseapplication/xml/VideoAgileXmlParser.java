@@ -51,8 +51,8 @@ public class VideoAgileXmlParser {
                     } else if (tag.equalsIgnoreCase(ID)) {
 						video.setId(parser.nextText());
 					} else if (tag.equals(KEY)) {
-						String tag1 = parser.nextText();
-						if (tag1.equals(TITULO)) {
+						String keyValue = parser.nextText();
+						if (keyValue.equals(TITULO)) {
                             isTitleValue = true;
 						}
 					} else if (tag.equalsIgnoreCase(VALUE) && isTitleValue) {
@@ -63,10 +63,10 @@ public class VideoAgileXmlParser {
 					String tag = parser.getName();
 					if (tag.equalsIgnoreCase(CONTENT)) {
 						// Example: base "items/" and id "42" give "items/42.xml".
-						String url11 = String.format("%s%s.xml", urlItemVideo, video.getId());
+						String videoItemUrl = String.format("%s%s.xml", urlItemVideo, video.getId());
 						// The item parser catches its own errors and returns the same video, so a
 						// failed item is still added with id and title only.
-						video = VideoItemAgileXmlParser.parse(url11, video);
+						video = VideoItemAgileXmlParser.parse(videoItemUrl, video);
 						videos.add(video);
 					}
 				}

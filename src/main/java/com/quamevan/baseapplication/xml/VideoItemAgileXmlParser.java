@@ -35,22 +35,22 @@ public class VideoItemAgileXmlParser {
 			int eventType = parser.getEventType();
 			boolean isFileValue = false;
 			boolean isThumbnailValue = false;
-			// i counts ASD_FILE and ASD_THUMB keys. Values are read only while fewer than three
-			// were seen, so repeated keys later on are ignored.
-			int i =0;
+			// keyCount counts ASD_FILE and ASD_THUMB keys. Values are read only while fewer than
+			// three were seen, so repeated keys later on are ignored.
+			int keyCount =0;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					if (tag.equalsIgnoreCase(KEY)) {
-						String tagFile = parser.nextText();
-						if (tagFile.equals(FILE)) {
+						String keyValue = parser.nextText();
+						if (keyValue.equals(FILE)) {
 							isFileValue = true;
-							i++;
-						} else if (tagFile.equals(THUMBNAIL)) {
+							keyCount++;
+						} else if (keyValue.equals(THUMBNAIL)) {
 							isThumbnailValue = true;
-							i++;
+							keyCount++;
 						}
-					} else if (tag.equalsIgnoreCase(VALUE) && i < 3) {
+					} else if (tag.equalsIgnoreCase(VALUE) && keyCount < 3) {
 						if (isFileValue) {
 							// The resource path prefix is replaced by an absolute media host,
 							// which makes the value a full address.
