@@ -65,7 +65,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 	 * The day being displayed, not necessarily the present date. onClick moves it one day at a
 	 * time.
 	 */
-	private Calendar today;
+	private Calendar displayedDay;
 	private String currentDate;
 	private ImageView imageThumb;
 	private PlayListAdapter adapter;
@@ -74,8 +74,8 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		today = Calendar.getInstance();
-		currentDate = DATE_FORMAT.format(today.getTime());
+		displayedDay = Calendar.getInstance();
+		currentDate = DATE_FORMAT.format(displayedDay.getTime());
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 		
         galleryProgramming = (Gallery) view.findViewById(R.id.galleryProgramming);
         date = (TextView) view.findViewById(R.id.current_date_playlist);
-        date.setText(DATE_OUTPUT_FORMAT.format(today.getTime()));
+        date.setText(DATE_OUTPUT_FORMAT.format(displayedDay.getTime()));
         
         nextDay = (ImageButton) view.findViewById(R.id.img_next_playlist);
         // The screen opens on the present day, so there is no later day to move to yet.
@@ -203,22 +203,22 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
 	public void onClick(View view) {
 		if (view.getId() == R.id.img_previous_playlist) {
 		    // Any earlier day has a following day, so next is enabled again.
-		    today.add(Calendar.DATE, -1);
+		    displayedDay.add(Calendar.DATE, -1);
 		    nextDay.setImageDrawable(getResources().getDrawable(R.drawable.next));
 		    nextDay.setEnabled(true);
 		} else if (view.getId() == R.id.img_next_playlist) {
-		    today.add(Calendar.DATE, 1);
+		    displayedDay.add(Calendar.DATE, 1);
 		    // Comparing formatted day strings ignores the time of day. Reaching the present day
 		    // disables next.
-		    if (DATE_OUTPUT_FORMAT.format(today.getTime()).equals(DATE_OUTPUT_FORMAT.format(Calendar.getInstance().getTime()))) { 
+		    if (DATE_OUTPUT_FORMAT.format(displayedDay.getTime()).equals(DATE_OUTPUT_FORMAT.format(Calendar.getInstance().getTime()))) { 
 		        nextDay.setImageDrawable(null);
 		        nextDay.setEnabled(false);
 		    } 
 		}
 		
 		// currentDate must be updated before refresh(), because refresh formats the URL from it.
-		currentDate = DATE_FORMAT.format(today.getTime());
-		date.setText(DATE_OUTPUT_FORMAT.format(today.getTime()));
+		currentDate = DATE_FORMAT.format(displayedDay.getTime());
+		date.setText(DATE_OUTPUT_FORMAT.format(displayedDay.getTime()));
 
 		refresh();		
 	}
