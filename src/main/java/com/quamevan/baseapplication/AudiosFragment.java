@@ -71,9 +71,7 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.audios, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.audios, container, false);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
 
         // getArguments() must be non-null here, so the fragment has to be created with an
         // arguments Bundle.
-        radio = (int) getArguments().getInt("radio", -1);
+        radio = getArguments().getInt("radio", -1);
         initWidgets(view);
 
         ConfigManager configManager = new ConfigManager(getActivity().getApplicationContext());
@@ -221,7 +219,7 @@ public class AudiosFragment extends Fragment implements AdapterView.OnItemClickL
 
             // Hiding collapses the host activity's share container, so R.id.container_share must
             // exist in the activity layout.
-            LinearLayout containerShare = ((LinearLayout) getActivity().findViewById(R.id.container_share));
+            LinearLayout containerShare = (LinearLayout) getActivity().findViewById(R.id.container_share);
 
             containerShare.setVisibility(View.GONE);
         }

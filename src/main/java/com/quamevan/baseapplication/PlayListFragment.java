@@ -313,7 +313,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener, 
                    refresh();
             } else{
                    // Hiding this fragment also hides the host activity's share container.
-                   LinearLayout container = ((LinearLayout) getActivity().findViewById(R.id.container_share));
+                   LinearLayout container = (LinearLayout) getActivity().findViewById(R.id.container_share);
                    container.setVisibility(View.GONE);
             }
     }
