@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 
         this.btnHomeTop = new ImageButton(this.context);
         this.btnHomeTop.setImageResource(R.drawable.help_botao);
-        this.btnHomeTop.setBackgroundColor(0);
+        this.btnHomeTop.setBackgroundColor(Color.TRANSPARENT);
         this.btnHomeTop.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.btnHomeTop.setMinimumWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // onClick recognises the button by this fixed id.
